@@ -1,0 +1,985 @@
+package com.soltafen.company.access.cassandra;
+
+import com.datastax.driver.core.KeyspaceMetadata;
+import com.datastax.driver.core.SimpleStatement;
+import com.datastax.driver.core.TableMetadata;
+import com.soltafen.company.access.CassandraAccessAsync;
+import com.soltafen.company.access.ConsistencyLevel;
+import com.soltafen.company.access.KeyValueAccess;
+import com.soltafen.company.access.cassandra.context.CassandraContext;
+import com.soltafen.company.access.cassandra.context.CassandraLoggingContext;
+import com.soltafen.company.access.cassandra.context.KeyValueContext;
+import com.soltafen.company.access.cassandra.queryexecution.CassandraAccessDatastaxSync;
+import com.soltafen.company.access.cassandra.queryexecution.QueryExecutionFactory;
+import com.soltafen.company.access.cassandra.setting.CassandraSetting;
+import com.soltafen.company.access.cassandra.setting.CassandraSettingDao;
+import com.soltafen.company.access.cassandra.util.ArgsValidator;
+import com.soltafen.company.access.cassandra.util.BundleTableUtil;
+import com.soltafen.company.access.cassandra.util.KvaDtoUtil;
+import com.soltafen.company.access.cassandra.util.QueryValidator;
+import com.soltafen.company.dto.BundleDto;
+import com.soltafen.company.dto.key.SearchCondition;
+import com.soltafen.company.dto.key.SearchConditions;
+import com.soltafen.company.dto.operation.AbstractOperation;
+import com.soltafen.company.dto.operation.Delete;
+import com.soltafen.company.dto.operation.Insert;
+import com.soltafen.company.dto.operation.Update;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import javax.annotation.Nonnull;
+import javax.annotation.PreDestroy;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class CassandraAccessDatastax implements KeyValueAccess {
+
+  private final Logger log = LoggerFactory.getLogger(CassandraAccessDatastax.class);
+
+  private final CassandraSetting setting;
+  private static final String ENTITY_TYPE_WRONG = "Entity type is incorrect";
+  private static final String NO_HOST_AVAILABLE_ERR = "No host available";
+  private static final String QUERY_EXECUTION_ERR = "Query execution error";
+  private static final String ILLEGAL_ACCESS = "Illegal access";
+
+  private KeyValueContext keyValueContext;
+  private CassandraAccessAsync async;
+  private CassandraAccessDatastaxSync sync;
+
+  public CassandraAccessDatastax(CassandraSetting setting) {
+    log.info("set up database by provided setting");
+    this.setting = setting;
+    init();
+  }
+
+  /**
+   * Build from the given setting group.
+   * @param settingGroup Setting group
+   */
+  public CassandraAccessDatastax(String settingGroup) {
+    log.info("set up database by setting group: {}", settingGroup);
+    try {
+      this.setting = new CassandraSettingDao().load(settingGroup);
+      init();
+    } catch (IOException e) {
+      log.error("cannot load database setting group: {}", settingGroup, e);
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /**
+   * Build from the "defaults" setting group.
+   */
+  public CassandraAccessDatastax() {
+    this("defaults");
+  }
+
+  public CassandraSetting getSetting() {
+    return this.setting;
+  }
+
+  // Closes the connection when the bean is destroyed
+  @PreDestroy
+  public void closeConnection() {
+    this.keyValueContext.close();
+  }
+
+  private void init() {
+    if (setting.isEnabledStatementLogging()) {
+      this.keyValueContext = new CassandraLoggingContext(setting);
+    } else {
+      this.keyValueContext = new CassandraContext(setting);
+    }
+    this.sync = QueryExecutionFactory.getSync(setting, this.keyValueContext);
+    this.async = QueryExecutionFactory.getAsync(setting, this.keyValueContext);
+  }
+
+  @Override
+  public <T> List<T> search(SearchConditions conditions, Class<T> entity) {
+    return search(conditions, entity, setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  public <T> List<T> search(SearchConditions conditions, Class<T> entity, int pageSize) {
+    return search(conditions, entity, pageSize, setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  public <T> List<T> search(SearchConditions conditions, Class<T> entity,
+      ConsistencyLevel consistencyLevel) {
+    return search(conditions, entity, 10000, consistencyLevel);
+  }
+
+  @Override
+  public <T> List<T> search(SearchConditions conditions, Class<T> entity, int pageSize,
+      ConsistencyLevel consistencyLevel) {
+    ArgsValidator.checkForNull(conditions, "Conditions cannot be null");
+    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
+        "Unsupported bundle operation");
+    return sync.search(conditions, entity, pageSize, consistencyLevel);
+  }
+
+  @Override
+  public boolean insertAtomicByOperations(List<Insert> insertOperations) {
+    return insertAtomicByOperations(insertOperations, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public boolean insertAtomicByOperations(List<Insert> insertOperations,
+      ConsistencyLevel consistencyLevel) {
+    ArgsValidator.checkForNullOrNullElement(insertOperations,
+        "Operations cannot be null or empty");
+    ArgsValidator.checkForSupport(!containsBundledOperation(insertOperations),
+        "Unsupported bundle operation");
+    return sync.insertAtomicByOperations(insertOperations, consistencyLevel);
+  }
+
+  @Override
+  public <T> void insert(T entity) {
+    insert(entity, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public <T> void insert(List<T> entityList) {
+    insert(entityList, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public <T> void insertAtomic(List<T> entityList) {
+    insertAtomic(entityList, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public <T> void insert(T entity, ConsistencyLevel level) {
+    ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+    insert(Arrays.asList(entity), level);
+  }
+
+  @Override
+  public <T> void insert(List<T> entityList, ConsistencyLevel level) {
+    ArgsValidator.checkForNullOrNullElement(entityList, "Entity list cannot be null or empty");
+    if (entityList.size() == 0) {
+      log.warn("No Operation Performed. Input is empty collection.");
+      return;
+    }
+    Class<?> clazz = getClassOfEntity(entityList);
+    if (clazz != null && getCacheEntity(clazz).isBundled()) {
+      insert(BundleTableUtil.buildBundleDto(entityList, clazz), level);
+    } else {
+      sync.insert(entityList, level);
+    }
+  }
+
+  @Override
+  public <T> T get(@Nonnull Object key, @Nonnull Class<T> entity) {
+    return get(key, entity, setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  public <T> List<T> get(@Nonnull List<?> keys, @Nonnull Class<T> entity) {
+    return get(keys, entity, setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  @Deprecated
+  public <T> T get(Object key, Class<T> entity, ConsistencyLevel level) {
+    ArgsValidator.checkForNull(key, "Key cannot be null");
+    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    List<T> entityList = get(Arrays.asList(key), entity, level);
+    if (entityList.isEmpty()) {
+      return null;
+    } else {
+      return entityList.get(0);
+    }
+  }
+
+  @Override
+  @Deprecated
+  public <T> List<T> get(List<?> keys, Class<T> entity, ConsistencyLevel level) {
+    return getMultiple(keys, entity, level);
+  }
+
+  @Override
+  @Deprecated
+  public <T> Iterator<T> getWithIterator(List<?> keys, Class<T> entity) {
+    return getWithIterator(keys, entity, setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  @Deprecated
+  public <T> Iterator<T> getWithIterator(List<?> keys, Class<T> entity, ConsistencyLevel level) {
+    return getMultipleWithIterator(keys, entity, level);
+  }
+
+  @Override
+  public <T> T getSingle(Object key, Class<T> entity) {
+    return getSingle(key, entity, setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  public <T> List<T> getMultiple(List<?> keys, Class<T> entity) {
+    return getMultiple(keys, entity, setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  public <T> Iterator<T> getMultipleWithIterator(List<?> keys, Class<T> entity) {
+    return getMultipleWithIterator(keys, entity, setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  public <T> T getSingle(Object key, Class<T> entity, ConsistencyLevel level) {
+    ArgsValidator.checkForNull(key, "Key cannot be null");
+    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    if (getCacheEntity(entity).isBundled()) {
+      List<String> bundleKeys = BundleTableUtil.getBundleDtoKey(key, entity);
+      BundleDto dto = getSingle(bundleKeys, BundleDto.class);
+      return BundleTableUtil.getEntity(dto, entity);
+    }
+    return sync.getSingle(key, entity, level);
+  }
+
+  @Override
+  public <T> List<T> getMultiple(List<?> keys, Class<T> entity, ConsistencyLevel level) {
+    ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
+    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
+        "Unsupported bundle operation");
+    return sync.getMultiple(keys, entity, level);
+  }
+
+  @Override
+  public <T> int getTTL(String columnName, Object key, Class<T> entity) {
+    return getTTL(columnName, key, entity, setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  public <T> int getTTL(String fieldName, Object key, Class<T> entity, ConsistencyLevel level) {
+    ArgsValidator.checkForNull(fieldName, "Fieldname cannot be null");
+    ArgsValidator.checkForNull(key, "Key cannot be null");
+    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
+        "Unsupported bundle operation");
+    return sync.getTTL(fieldName, key, entity, level);
+  }
+
+  @Override
+  @Deprecated
+  public <T> boolean isExist(Object key, Class<T> entity) {
+    return isExist(key, entity, setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  @Deprecated
+  public <T> List<Boolean> isExist(List<?> keys, Class<T> entity) {
+    return isExist(keys, entity, setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  @Deprecated
+  public <T> boolean isExist(Object key, Class<T> entity, ConsistencyLevel level) {
+    return isExist(Arrays.asList(key), entity, level).get(0);
+  }
+
+  @Override
+  @Deprecated
+  public <T> List<Boolean> isExist(List<?> keys, Class<T> entity, ConsistencyLevel level) {
+    return isExistMultiple(keys, entity, level);
+  }
+
+  @Override
+  public <T> boolean isExistSingle(Object key, Class<T> entity) {
+    return isExistSingle(key, entity, setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  public <T> boolean isExistSingle(Object key, Class<T> entity, ConsistencyLevel level) {
+    ArgsValidator.checkForNull(key, "Key cannot be null");
+    return isExistMultiple(Arrays.asList(key), entity, level)
+        .get(0);
+  }
+
+  @Override
+  public <T> List<Boolean> isExistMultiple(List<?> keys, Class<T> entity) {
+    return isExistMultiple(keys, entity, setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  public <T> List<Boolean> isExistMultiple(List<?> keys, Class<T> entity, ConsistencyLevel level) {
+    ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
+    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
+        "Unsupported bundle operation");
+    return sync.isExistMultiple(keys, entity, level);
+  }
+
+  @Override
+  public boolean deleteAtomicByOperations(@Nonnull List<Delete> deleteOperations) {
+    return deleteAtomicByOperations(deleteOperations, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public boolean deleteAtomicByOperations(@Nonnull List<Delete> deleteOperations,
+      ConsistencyLevel consistencyLevel) {
+    ArgsValidator.checkForNullOrNullElement(deleteOperations,
+        "Operations cannot be null or empty");
+    ArgsValidator.checkForSupport(!containsBundledOperation(deleteOperations),
+        "Unsupported bundle operation");
+    return sync.deleteAtomicByOperations(deleteOperations, consistencyLevel);
+  }
+
+  @Override
+  public boolean delete(Object entity) {
+    return delete(entity, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public boolean delete(Object entity, ConsistencyLevel level) {
+    ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+    return delete(Arrays.asList(entity), level);
+  }
+
+  @Override
+  public <T> boolean delete(List<T> entityList) {
+    return delete(entityList, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public <T> boolean delete(List<T> entityList, ConsistencyLevel level) {
+    ArgsValidator.checkForNullOrNullElement(entityList, "Entity list cannot be null or empty");
+    Class<?> clazz = getClassOfEntity(entityList);
+    if (clazz != null && getCacheEntity(clazz).isBundled()) {
+      return delete(BundleTableUtil.buildBundleDto(entityList, clazz), level);
+    }
+    return sync.delete(entityList, level);
+  }
+
+  @Override
+  public <T> boolean deleteAtomic(List<T> entityList) {
+    return deleteAtomic(entityList, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public <T> boolean deleteAtomic(List<T> entityList, ConsistencyLevel level) {
+    ArgsValidator.checkForNullOrNullElement(entityList);
+    if (entityList.size() == 0) {
+      log.warn("No Operation Performed. Input is empty collection.");
+      return false;
+    }
+    Class<?> clazz = getClassOfEntity(entityList);
+    if (clazz != null) {
+      ArgsValidator.checkForSupport(!getCacheEntity(clazz).isBundled(),
+          "Unsupported bundle operation");
+    }
+    return sync.deleteAtomic(entityList, level);
+  }
+
+  @Override
+  @Deprecated
+  public <T> void deleteByKey(Object key, Class<T> entity) {
+    deleteByKey(key, entity, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  @Deprecated
+  public <T> void deleteByKey(Object key, Class<T> entity, ConsistencyLevel level) {
+    ArgsValidator.checkForNull(key, "Key cannot be null");
+    deleteByKey(Arrays.asList(key), entity, level);
+  }
+
+  @Override
+  @Deprecated
+  public <T> void deleteByKey(List<?> keys, Class<T> entity) {
+    deleteByKey(keys, entity, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  @Deprecated
+  public <T> void deleteByKey(List<?> keys, Class<T> entity, ConsistencyLevel level) {
+    deleteByKeyMultiple(keys, entity, level);
+  }
+
+  @Override
+  @Deprecated
+  public <T> void deleteByKeyAtomic(List<?> keys, Class<T> entity) {
+    deleteByKeyAtomic(keys, entity, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  @Deprecated
+  public <T> void deleteByKeyAtomic(List<?> keys, Class<T> entity, ConsistencyLevel level) {
+    deleteByKeyAtomicMultiple(keys, entity, level);
+  }
+
+  @Override
+  public <T> void deleteByKeySingle(Object key, Class<T> entity) {
+    deleteByKeySingle(key, entity, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public <T> void deleteByKeySingle(Object key, Class<T> entity, ConsistencyLevel level) {
+    ArgsValidator.checkForNull(key, "Key cannot be null");
+    deleteByKeyMultiple(Arrays.asList(key), entity, level);
+  }
+
+  @Override
+  public <T> void deleteByKeyMultiple(List<?> keys, Class<T> entity) {
+    deleteByKeyMultiple(keys, entity, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public <T> void deleteByKeyMultiple(List<?> keys, Class<T> entity, ConsistencyLevel level) {
+    ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
+    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
+        "Unsupported bundle operation");
+    sync.deleteByKeyMultipleAsync(keys, entity, level);
+  }
+
+  @Override
+  public <T> void deleteByKeyAtomicMultiple(List<?> keys, Class<T> entity) {
+    deleteByKeyAtomicMultiple(keys, entity, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public <T> void deleteByKeyAtomicMultiple(List<?> keys, Class<T> entity, ConsistencyLevel level) {
+    ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
+    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
+        "Unsupported bundle operation");
+    sync.deleteByKeyAtomicMultiple(keys, entity, level);
+  }
+
+  @Override
+  public <K, T> List<K> searchKeys(SearchConditions conditions, Class<T> entity, int searchSize) {
+    return searchKeys(conditions, entity, searchSize, setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  public <K, T> List<K> searchKeys(SearchConditions conditions, Class<T> entity, int searchSize,
+      ConsistencyLevel level) {
+    ArgsValidator.checkForNull(conditions, "Conditions cannot be null");
+    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
+        "Unsupported bundle operation");
+    return sync.searchKeys(conditions, entity, searchSize, level);
+  }
+
+  public <T> T getSingleWithExclueField(Object key, Class<T> entity, ConsistencyLevel level,
+      Field[] excludeFields) throws IOException {
+    ArgsValidator.checkForNull(key, "Key cannot be null");
+    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
+        "Unsupported bundle operation");
+    return sync.getSingleWithExclueField(key, entity, level, excludeFields);
+  }
+
+  public <T> List<T> getMultipleWithExcludeField(List<?> keys, Class<T> entity,
+      ConsistencyLevel level, Field[] excludeFields) throws IOException {
+    ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
+    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
+        "Unsupported bundle operation");
+    return sync.getMultipleWithExcludeField(keys, entity, level, excludeFields);
+  }
+
+
+  @Override
+  public <T> List<List<T>> getDistinctPartitionKeys(Class<?> entity, int searchSize) {
+    return getDistinctPartitionKeys(entity, searchSize, setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  public <T> List<List<T>> getDistinctPartitionKeys(Class<?> entity, int searchSize,
+      ConsistencyLevel consistencyLevel) {
+    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
+        "Unsupported bundle operation");
+    return sync.getDistinctPartitionKeys(entity, searchSize, consistencyLevel);
+  }
+
+  @Override
+  public <T> long countSearchResult(@Nonnull SearchConditions conditions, Class<T> clazz,
+      int countLimit) {
+    return countSearchResult(conditions, clazz, countLimit, setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  public <T> long countSearchResult(SearchConditions conditions, Class<T> clazz, int countLimit,
+      ConsistencyLevel level) {
+    ArgsValidator.checkForNull(conditions, "Conditions cannot be null");
+    ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(clazz).isBundled(),
+        "Unsupported bundle operation");
+    return sync.countSearchResult(conditions, clazz, countLimit, level);
+  }
+
+  @Override
+  public <T> List<T> searchAll(Class<T> entity) {
+    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    if (getCacheEntity(entity).isBundled()) {
+      String cfName = KvaDtoUtil.getColumnFamilyName(entity);
+      SearchCondition condition = SearchCondition.eq("tableName", cfName);
+      List<BundleDto> bundledRows =
+          search(new SearchConditions(condition), BundleDto.class);
+      List<T> results = new ArrayList<>();
+      for (BundleDto resultDto : bundledRows) {
+        results.add(BundleTableUtil.getEntity(resultDto, entity));
+      }
+      return results;
+    } else {
+      Iterator<T> iterator = searchAllWithIterator(entity);
+      List<T> resultList = new ArrayList<>();
+      while (iterator.hasNext()) {
+        resultList.add(iterator.next());
+      }
+      return resultList;
+    }
+  }
+
+  @Override
+  public <T> Iterator<T> searchAllWithIterator(Class<T> entity) {
+    return searchAllWithIterator(entity, setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  public <T> Iterator<T> searchAllWithIterator(Class<T> entity, ConsistencyLevel level) {
+    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
+        "Unsupported bundle operation");
+    return sync.searchAllWithIterator(entity, level);
+  }
+
+  @Override
+  public <T> void increaseSingleCounter(Object rowkey, long value, Class<T> clazz) {
+    ArgsValidator.checkForNull(rowkey, "Key cannot be null");
+    ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(clazz).isBundled(),
+        "Unsupported bundle operation");
+    sync.increaseSingleCounter(rowkey, value, clazz, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public <T> void increaseSingleCounters(Map<?, Long> counters, Class<T> clazz) {
+    increaseSingleCounters(counters, clazz, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public <T> long getSingleCounterValue(Object key, Class<T> clazz) {
+    return getSingleCounterValue(key, clazz, setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  public <T> List<Long> getSingleCounterValues(List<?> keys, Class<T> clazz) {
+    return getSingleCounterValues(keys, clazz, setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  public <T> long sumUpSingleCounterValue(List<?> rowkeys, Class<T> clazz) {
+    return sumUpSingleCounterValue(rowkeys, clazz, setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  public <T> void deleteCounters(List<?> rowkeys, Class<T> clazz) {
+    deleteCounters(rowkeys, clazz, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public <T> long sumUpSingleCounterValue(SearchConditions conditions, Class<T> clazz) {
+    return sumUpSingleCounterValue(conditions, clazz, setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  public <T> void increaseSingleCounter(Object rowkey, long value, Class<T> clazz,
+      ConsistencyLevel level) {
+    ArgsValidator.checkForNull(rowkey, "Key cannot be null");
+    ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(clazz).isBundled(),
+        "Unsupported bundle operation");
+    sync.increaseSingleCounter(rowkey, value, clazz, level);
+  }
+
+  @Override
+  public <T> void increaseSingleCounters(Map<?, Long> counters, Class<T> clazz,
+      ConsistencyLevel level) {
+    ArgsValidator.checkForNull(counters, "Map cannot be null");
+    ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(clazz).isBundled(),
+        "Unsupported bundle operation");
+    sync.increaseSingleCounters(counters, clazz, level);
+  }
+
+  @Override
+  public <T> void increaseCounter(T entity) {
+    increaseCounter(entity, true, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public <T> void increaseCounter(T entity, boolean autofilter) {
+    increaseCounter(entity, autofilter, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public <T> void increaseCounter(T entity, boolean autofilter, ConsistencyLevel level) {
+    ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(entity.getClass()).isBundled(),
+        "Unsupported bundle operation");
+    sync.increaseCounter(entity, autofilter, level);
+  }
+
+  @Override
+  public <T> void increaseCounters(List<T> entities) {
+    increaseCounters(entities, true, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public <T> void increaseCounters(List<T> entities, boolean autofilter) {
+    increaseCounters(entities, autofilter, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public <T> void increaseCounters(List<T> entities, boolean autofilter, ConsistencyLevel level) {
+    ArgsValidator.checkForNullOrNullElement(entities, "Entity list cannot be null or empty");
+    Class<?> clazz = getClassOfEntity(entities);
+    if (clazz != null) {
+      ArgsValidator.checkForSupport(!getCacheEntity(clazz).isBundled(),
+          "Unsupported bundle operation");
+    }
+    sync.increaseCounters(entities, autofilter, level);
+  }
+
+  @Override
+  public <T> long getSingleCounterValue(Object key, Class<T> clazz, ConsistencyLevel level) {
+    ArgsValidator.checkForNull(key, "Key cannot be null");
+    ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+    List<Object> keys = new ArrayList<>();
+    keys.add(key);
+    return getSingleCounterValues(keys, clazz, level).get(0);
+  }
+
+  @Override
+  public <T> List<Long> getSingleCounterValues(List<?> keys, Class<T> clazz,
+      ConsistencyLevel level) {
+    ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
+    ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(clazz).isBundled(),
+        "Unsupported bundle operation");
+    return sync.getSingleCounterValues(keys, clazz, level);
+  }
+
+  @Override
+  public <T> long sumUpSingleCounterValue(List<?> rowkeys, Class<T> clazz,
+      ConsistencyLevel level) {
+    List<Long> counters = getSingleCounterValues(rowkeys, clazz, level);
+    long returnValue = 0;
+    for (long counter : counters) {
+      returnValue += counter;
+    }
+    return returnValue;
+  }
+
+  @Override
+  public <T> long getFieldWriteTime(String fieldName, T entity) {
+    return getFieldWriteTime(fieldName, entity, setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  public <T> long getFieldWriteTime(String fieldName, T entity, ConsistencyLevel level) {
+    ArgsValidator.checkForNull(fieldName, "Fieldname cannot be null");
+    ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(entity.getClass()).isBundled(),
+        "Unsupported bundle operation");
+    return sync.getFieldWriteTime(fieldName, entity, level);
+  }
+
+  @Override
+  public <T> long getFieldWriteTimeByKey(String fieldName, Object key, Class<T> clazz) {
+    return getFieldWriteTimeByKey(fieldName, key, clazz,
+        setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  public <T> long getFieldWriteTimeByKey(String fieldName, Object key, Class<T> clazz,
+      ConsistencyLevel level) {
+    ArgsValidator.checkForNull(fieldName, "Fieldname cannot be null");
+    ArgsValidator.checkForNull(key, "Key cannot be null");
+    ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(clazz).isBundled(),
+        "Unsupported bundle operation");
+    return sync.getFieldWriteTimeByKey(fieldName, key, clazz, level);
+  }
+
+  @Override
+  public <T> void deleteCounters(List<?> rowkeys, Class<T> clazz, ConsistencyLevel level) {
+    ArgsValidator.checkForNullOrNullElement(rowkeys, "Keys cannot be null or empty");
+    ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(clazz).isBundled(),
+        "Unsupported bundle operation");
+    sync.deleteCounters(rowkeys, clazz, level);
+  }
+
+  @Override
+  public <T> long sumUpSingleCounterValue(SearchConditions conditions, Class<T> clazz,
+      ConsistencyLevel level) {
+    ArgsValidator.checkForNull(conditions, "Conditions cannot be null");
+    ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(clazz).isBundled(),
+        "Unsupported bundle operation");
+    return sync.sumUpSingleCounterValue(conditions, clazz, level);
+  }
+
+  @Override
+  public <T> boolean insertWithCheck(T entity) {
+    ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(entity.getClass()).isBundled(),
+        "Unsupported bundle operation");
+    return sync.insertWithCheck(entity, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public <T> boolean updateWithCheck(T entity, String checkFieldName, Object checkValue) {
+    ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(entity.getClass()).isBundled(),
+        "Unsupported bundle operation");
+    return sync.updateWithCheck(entity, checkFieldName, checkValue,
+        setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public <T> boolean deleteIfExist(T entity) {
+    ArgsValidator.checkForNull(entity);
+    ArgsValidator.checkForSupport(!getCacheEntity(entity.getClass()).isBundled(),
+        "Unsupported bundle operation");
+    return sync.deleteIfExist(entity, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public <T> boolean deleteByKeyIfExist(Object key, Class<T> clazz) {
+    ArgsValidator.checkForNull(key, "Key cannot be null");
+    ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(clazz).isBundled(),
+        "Unsupported bundle operation");
+    return sync.deleteByKeyIfExist(key, clazz, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  @Deprecated
+  public void updateAtomic(List<Update> updateOperations) {
+    updateAtomic(updateOperations, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  @Deprecated
+  public void updateAtomic(List<Update> updateOperations, ConsistencyLevel level) {
+    ArgsValidator.checkForNullOrNullElement(updateOperations,
+        "Operations cannot be null or empty");
+    ArgsValidator.checkForSupport(!containsBundledOperation(updateOperations),
+        "Unsupported bundle operation");
+    sync.updateAtomic(updateOperations, level);
+  }
+
+  @Override
+  public void createTable(Class<?> clazz) {
+    if (getCacheEntity(clazz).isBundled()) {
+      // just ensure create BundleDto table.
+      sync.createTable(BundleDto.class);
+    }
+    sync.createTable(clazz);
+  }
+
+  @Override
+  @Deprecated
+  public Object executeState(String statement) {
+    return keyValueContext.execute(new SimpleStatement(statement));
+  }
+
+  TableMetadata getTableMetadata(Class<?> clazz) {
+    DTOCacheEntity dtoCacheEntity = getCacheEntity(clazz);
+    TableMetadata tableMetadata = this.keyValueContext.getCluster().getMetadata()
+        .getKeyspace(setting.getSchema()).getTable(dtoCacheEntity.getCfName());
+    return tableMetadata;
+  }
+
+  public void close() {
+    keyValueContext.close();
+  }
+
+  @Override
+  public boolean insertByOperation(Insert insertOperation) {
+    return insertByOperation(insertOperation, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public boolean insertByOperation(Insert insertOperation, ConsistencyLevel consistencyLevel) {
+    ArgsValidator.checkForNull(insertOperation, "Operations cannot be null or empty");
+    ArgsValidator.checkForSupport(!getCacheEntity(insertOperation.getClazz()).isBundled(),
+        "Unsupported bundle operation");
+    return sync.insertByOperation(insertOperation, consistencyLevel);
+  }
+
+  @Override
+  public boolean deleteByOperation(Delete deleteOperation) {
+    return deleteByOperation(deleteOperation, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public boolean deleteByOperation(Delete deleteOperation, ConsistencyLevel consistencyLevel) {
+    ArgsValidator.checkForNull(deleteOperation, "Operation cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(deleteOperation.getClazz()).isBundled(),
+        "Unsupported bundle operation");
+    return sync.deleteByOperation(deleteOperation, consistencyLevel);
+  }
+
+  @Override
+  public boolean updateByOperation(Update updateOperation) {
+    return updateByOperation(updateOperation, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public boolean updateByOperation(Update updateOperation, ConsistencyLevel consistencyLevel) {
+    ArgsValidator.checkForNull(updateOperation, "Operation cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(updateOperation.getClazz()).isBundled(),
+        "Unsupported bundle operation");
+    return sync.updateByOperation(updateOperation, consistencyLevel);
+  }
+
+  @Override
+  public boolean updateAtomicByOperations(List<Update> updateOperations) {
+    return updateAtomicByOperations(updateOperations, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public boolean updateAtomicByOperations(List<Update> updateOperations,
+      ConsistencyLevel consistencyLevel) {
+    ArgsValidator.checkForNullOrNullElement(updateOperations,
+        "Operations cannot be null or empty");
+    ArgsValidator.checkForSupport(!containsBundledOperation(updateOperations),
+        "Unsupported bundle operation");
+    return sync.updateAtomicByOperations(updateOperations, consistencyLevel);
+  }
+
+  @Override
+  public void executeAtomicByOperations(List<AbstractOperation> operations) {
+    executeAtomicByOperations(operations, setting.getWriteConsistencyLevel());
+  }
+
+  @Override
+  public void executeAtomicByOperations(List<AbstractOperation> operations,
+      ConsistencyLevel consistencyLevel) {
+    ArgsValidator.checkForNullOrNullElement(operations, "Operations cannot be null or empty");
+    ArgsValidator.checkForSupport(!containsBundledOperation(operations),
+        "Unsupported bundle operation");
+    sync.executeAtomicByOperations(operations, consistencyLevel);
+  }
+
+  @Override
+  public <T> Iterator<T> searchWithIterator(SearchConditions conditions, Class<T> entity) {
+    return searchWithIterator(conditions, entity, setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  public <T> Iterator<T> searchWithIterator(SearchConditions conditions, Class<T> entity,
+      ConsistencyLevel consistencyLevel) {
+    ArgsValidator.checkForNull(conditions, "Conditions cannot be null");
+    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
+        "Unsupported bundle operation");
+    return sync.searchWithIterator(conditions, entity, consistencyLevel);
+  }
+
+  @Override
+  public <K, T> Iterator<K> searchKeysWithIterator(SearchConditions conditions, Class<T> entity) {
+    return searchKeysWithIterator(conditions, entity, setting.getReadConsistencyLevel());
+  }
+
+  @Override
+  public <K, T> Iterator<K> searchKeysWithIterator(SearchConditions conditions, Class<T> entity,
+      ConsistencyLevel consistencyLevel) {
+    ArgsValidator.checkForNull(conditions, "Conditions cannot be null");
+    ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
+        "Unsupported bundle operation");
+    return sync.searchKeysWithIterator(conditions, entity, consistencyLevel);
+  }
+
+  @Override
+  public CassandraAccessAsync async() {
+    return this.async;
+  }
+
+  @Override
+  public <T> void insertAtomic(List<T> entityList, ConsistencyLevel level) {
+    ArgsValidator.checkForNullOrNullElement(entityList, "Entity list cannot be null or empty");
+    Class<?> clazz = getClassOfEntity(entityList);
+    if (clazz != null) {
+      ArgsValidator.checkForSupport(!getCacheEntity(clazz).isBundled(),
+          "Unsupported bundle operation");
+    }
+    sync.insertAtomic(entityList, level);
+  }
+
+  @Override
+  public <T> Iterator<T> getMultipleWithIterator(List<?> keys, Class<T> entity,
+      ConsistencyLevel level) {
+    ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
+    ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+    ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
+        "Unsupported bundle operation");
+    return sync.getMultipleWithIterator(keys, entity, level);
+  }
+
+  private DTOCacheEntity getCacheEntity(@Nonnull Class<?> clazz) {
+    DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(clazz);
+    ArgsValidator.checkForNull(dtoCacheEntity, ENTITY_TYPE_WRONG);
+    return dtoCacheEntity;
+  }
+
+  // *****************************************
+  // **** Helper methods ****
+  // *****************************************
+
+  protected List<KeyspaceMetadata> getKeyspaces() {
+    List<KeyspaceMetadata> keyspaceMetadatas =
+        this.keyValueContext.getCluster().getMetadata().getKeyspaces();
+
+    return keyspaceMetadatas;
+  }
+
+  protected List<String> getTables(String keyspace) {
+    //Enclosing the keyspace in double quotes makes the metadata lookup case-sensitive.
+    String caseSensitiveKeyspace = "\"" + keyspace + "\"";
+    KeyspaceMetadata keyspaceMetadata = this.keyValueContext.getCluster().getMetadata().getKeyspace(caseSensitiveKeyspace);
+    ArgsValidator.checkForNull(keyspaceMetadata, keyspace + " does not exits.");
+    List<String> tableNames = keyspaceMetadata.getTables().stream()
+        .map(tableMetadata -> tableMetadata.getName())
+        .collect(Collectors.toList());
+    return tableNames;
+  }
+
+  protected <T> Class<?> getClassOfEntity(@Nonnull List<T> entityList) {
+    if (entityList == null || entityList.isEmpty()) {
+      return null;
+    }
+    QueryValidator.checkIsEntityList(entityList);
+    return entityList.get(0).getClass();
+  }
+
+  protected <T> boolean containsBundledOperation(
+      @Nonnull List<? extends AbstractOperation> operationList) {
+    for (AbstractOperation opr : operationList) {
+      if (opr != null && getCacheEntity(opr.getClazz()).isBundled()) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+}

@@ -1,0 +1,8 @@
+package com.soltafen.company.access.cassandra.exception;
+
+public class CassandraQueryExecutionException extends RuntimeException {
+
+    public CassandraQueryExecutionException(String msg, Throwable cause) {
+        super(msg, cause);
+    }
+}

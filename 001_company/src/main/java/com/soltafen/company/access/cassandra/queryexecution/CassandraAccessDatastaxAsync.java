@@ -1,0 +1,1325 @@
+package com.soltafen.company.access.cassandra.queryexecution;
+
+import com.datastax.driver.core.BatchStatement;
+import com.datastax.driver.core.BoundStatement;
+import com.datastax.driver.core.PreparedStatement;
+import com.datastax.driver.core.ResultSet;
+import com.datastax.driver.core.ResultSetFuture;
+import com.datastax.driver.core.SimpleStatement;
+import com.datastax.driver.core.Statement;
+import com.datastax.driver.core.querybuilder.Select;
+import com.datastax.driver.core.querybuilder.Update;
+import com.soltafen.company.access.CassandraAccessAsync;
+import com.soltafen.company.access.ConsistencyLevel;
+import com.soltafen.company.access.cassandra.DTOCacheEntity;
+import com.soltafen.company.access.cassandra.DTOCacheUtil;
+import com.soltafen.company.access.cassandra.DTOKeyColumn;
+import com.soltafen.company.access.cassandra.context.KeyValueContext;
+import com.soltafen.company.access.cassandra.entitymapper.EntityMapper;
+import com.soltafen.company.access.cassandra.future.KvaFuture;
+import com.soltafen.company.access.cassandra.future.KvaFutureMultiple;
+import com.soltafen.company.access.cassandra.future.KvaFutureSingle;
+import com.soltafen.company.access.cassandra.future.KvaFutureWrapFuture;
+import com.soltafen.company.access.cassandra.iterator.CassandraFutureIterator;
+import com.soltafen.company.access.cassandra.setting.CassandraSetting;
+import com.soltafen.company.access.cassandra.statementgenerator.StatementGenerator;
+import com.soltafen.company.access.cassandra.util.ArgsValidator;
+import com.soltafen.company.access.cassandra.util.BundleTableUtil;
+import com.soltafen.company.access.cassandra.util.CounterUtil;
+import com.soltafen.company.access.cassandra.util.QueryValidator;
+import com.soltafen.company.dto.BundleDto;
+import com.soltafen.company.dto.key.SearchCondition;
+import com.soltafen.company.dto.key.SearchConditions;
+import com.soltafen.company.dto.operation.AbstractOperation;
+import com.soltafen.company.dto.operation.Delete;
+import com.soltafen.company.dto.operation.Insert;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import javax.annotation.Nonnull;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
+    private final EntityMapper entityMapper;
+
+    private final KeyValueContext keyValueContext;
+
+    private final CassandraSetting setting;
+
+    private final StatementGenerator statementGenerator;
+
+    private final Logger log = LoggerFactory.getLogger(CassandraAccessDatastaxAsync.class);
+
+    public CassandraAccessDatastaxAsync(CassandraSetting setting, KeyValueContext keyValueContext,
+            EntityMapper entityMapper, StatementGenerator statementGenerator) {
+        this.keyValueContext = keyValueContext;
+        this.setting = setting;
+        this.entityMapper = entityMapper;
+        this.statementGenerator = statementGenerator;
+    }
+
+    private ResultSetFuture executeStatementAsync(Statement statement, ConsistencyLevel level) {
+        statement.setConsistencyLevel(level.getDriverLevel());
+        return keyValueContext.executeAsync(statement);
+    }
+
+    @Override
+    public <T> KvaFuture<List<T>> search(SearchConditions conditions, Class<T> entity) {
+        return search(conditions, entity, setting.getReadConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<List<T>> search(SearchConditions conditions, Class<T> entity, int pageSize) {
+        return search(conditions, entity, pageSize, setting.getReadConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<List<T>> search(SearchConditions conditions, Class<T> entity, ConsistencyLevel level) {
+        return search(conditions, entity, 10000, level);
+    }
+
+    @Override
+    public <T> KvaFuture<List<T>> search(SearchConditions conditions, Class<T> entity, int pageSize,
+            ConsistencyLevel level) {
+
+        QueryValidator.checkSearchConditions(conditions);
+        if (pageSize <= 0) {
+            return new KvaFutureSingle<>(new ArrayList<>());
+        }
+
+        ArgsValidator.checkForNull(conditions, "Conditions cannot be null");
+        ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+        ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(entity).isBundled(), "Unsupported bundle operation");
+
+        Statement statement = statementGenerator.genSearchDtos(conditions, entity, pageSize, 100);
+
+        ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
+
+        KvaFuture<List<T>> future = new KvaFutureSingle<>(resultSetFuture,
+                rs -> entityMapper.mapRowsToEntityList(rs.iterator(), entity));
+
+        return future;
+    }
+
+    @Override
+    public KvaFuture<Boolean> insertAtomicByOperations(List<Insert> insertOperations) {
+        return insertAtomicByOperations(insertOperations, setting.getWriteConsistencyLevel());
+
+    }
+
+    @Override
+    public KvaFuture<Boolean> insertAtomicByOperations(List<Insert> kvaInserts, ConsistencyLevel level) {
+        ArgsValidator.checkForNullOrNullElement(kvaInserts, "Operations cannot be null or empty");
+        ArgsValidator.checkForSupport(!containsBundledOperation(kvaInserts), "Unsupported bundle operation");
+        if (kvaInserts.isEmpty()) {
+            log.warn("No Operation Performed. Input is empty collection.");
+            return new KvaFutureSingle<>(false);
+        }
+
+        Statement statement = statementGenerator.genDriverInsertFromMultipleKvaInsert(kvaInserts);
+
+        ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
+
+        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture,
+                rs -> entityMapper.mapToOperationResult(rs.one()));
+
+        return future;
+    }
+
+    @Override
+    public <T> KvaFuture<?> insert(T entity) {
+        return insert(entity, setting.getWriteConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<?> insert(List<T> entityList) {
+        return insert(entityList, setting.getWriteConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<?> insertAtomic(List<T> entityList) {
+        return insertAtomic(entityList, setting.getWriteConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<?> insert(T entity, ConsistencyLevel level) {
+        ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+        return insert(Arrays.asList(entity), level);
+    }
+
+    @Override
+    public <T> KvaFuture<Boolean> insert(List<T> entityList, ConsistencyLevel level) {
+        return insertListEntities(entityList, false, level);
+    }
+
+    @Override
+    public <T> KvaFuture<?> insertAtomic(List<T> entityList, ConsistencyLevel level) {
+        return insertListEntities(entityList, true, level);
+    }
+
+    private <T> KvaFuture<Boolean> insertListEntities(List<T> entityList, boolean isAtomic, ConsistencyLevel level) {
+        ArgsValidator.checkForNullOrNullElement(entityList, "Entity list cannot be null or empty");
+        QueryValidator.checkIsEntityList(entityList);
+        if (entityList.size() == 0) {
+            log.warn("No Operation Performed. Input is empty collection.");
+            return new KvaFutureSingle<>(false);
+        }
+
+        Class<?> clazz = getClassOfEntity(entityList);
+        if (clazz != null && DTOCacheUtil.getDTOCache(clazz).isBundled()) {
+            return insert(BundleTableUtil.buildBundleDto(entityList, clazz), level);
+        }
+
+        Statement statement = statementGenerator.genInsertsAsBatch(entityList, isAtomic);
+
+        ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
+
+        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture, rs -> true);
+
+        return future;
+    }
+
+    @Override
+    @Deprecated
+    public <T> KvaFuture<T> get(Object key, Class<T> entity) {
+        return get(key, entity, setting.getReadConsistencyLevel());
+    }
+
+    @Override
+    @Deprecated
+    public <T> List<KvaFuture<T>> get(List<?> keys, Class<T> entity) {
+        return get(keys, entity, setting.getReadConsistencyLevel());
+    }
+
+    @Override
+    @Deprecated
+    public <T> KvaFuture<T> get(Object key, Class<T> entity, ConsistencyLevel level) {
+        ArgsValidator.checkForNull(key, "Key cannot be null");
+        ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+
+        List<KvaFuture<T>> futures = get(Arrays.asList(key), entity, level);
+        if (futures.isEmpty()) {
+            return new KvaFutureSingle<>(null);
+        }
+        return futures.get(0);
+    }
+
+    @Override
+    @Deprecated
+    public <T> List<KvaFuture<T>> get(List<?> keys, Class<T> entity, ConsistencyLevel level) {
+        return getMultiple(keys, entity, level);
+    }
+
+    @Override
+    @Deprecated
+    public <T> Iterator<T> getWithIterator(List<?> keys, Class<T> entity) {
+        return getWithIterator(keys, entity, setting.getReadConsistencyLevel());
+    }
+
+    @Override
+    @Deprecated
+    public <T> Iterator<T> getWithIterator(List<?> keys, Class<T> entity, ConsistencyLevel level) {
+        return getMultipleWithIterator(keys, entity, level);
+    }
+
+    @Override
+    public <T> KvaFuture<T> getSingle(Object key, Class<T> entity) {
+        return getSingle(key, entity, setting.getReadConsistencyLevel());
+    }
+
+    @Override
+    public <T> List<KvaFuture<T>> getMultiple(List<?> keys, Class<T> entity) {
+        return getMultiple(keys, entity, setting.getReadConsistencyLevel());
+    }
+
+    @Override
+    public <T> Iterator<T> getMultipleWithIterator(List<?> keys, Class<T> entity) {
+        return getMultipleWithIterator(keys, entity, setting.getReadConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<T> getSingle(Object key, final Class<T> entity, ConsistencyLevel level) {
+        ArgsValidator.checkForNull(key, "Key cannot be null");
+        ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+
+        if (DTOCacheUtil.getDTOCache(entity).isBundled()) {
+            List<String> bundleKeys = BundleTableUtil.getBundleDtoKey(key, entity);
+            KvaFuture<BundleDto> bundleFuture = getSingle(bundleKeys, BundleDto.class, level);
+            return new KvaFutureWrapFuture<>(bundleFuture, bundle -> entityMapper.mapBundleDtoToDto(bundle, entity));
+        }
+
+        List<KvaFuture<T>> futures = getMultiple(Arrays.asList(key), entity, level);
+        if (futures.isEmpty()) {
+            return null;
+        }
+        return futures.get(0);
+    }
+
+    @Override
+    public <T> List<KvaFuture<T>> getMultiple(List<?> keys, Class<T> entity, ConsistencyLevel level) {
+        ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
+        ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+
+        DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(entity);
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+
+        QueryValidator.checkIsATypeOfPrimaryKeyList(keys, dtoCacheEntity);
+        return getEntityList(keys, entity, level, dtoCacheEntity);
+    }
+
+    @Override
+    public <T> Iterator<T> getMultipleWithIterator(List<?> keys, Class<T> dtoClass, ConsistencyLevel level) {
+        ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
+        ArgsValidator.checkForNull(dtoClass, "Dto class cannot be null");
+
+        DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(dtoClass);
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+
+        QueryValidator.checkIsATypeOfPrimaryKeyList(keys, dtoCacheEntity);
+
+        String getPrepareStatement = statementGenerator.genGetSingle(dtoClass);
+
+        PreparedStatement preparedStatement = keyValueContext.prepare(getPrepareStatement);
+
+        List<Statement> getStatements = statementGenerator.bindMultiplePrimaryKeysAsList(preparedStatement, dtoClass,
+                keys);
+
+        List<ResultSetFuture> futures = keyValueContext.executeMultiAsync(getStatements, level);
+
+        return new CassandraFutureIterator<>(futures, dtoClass);
+
+    }
+
+    private <T> List<KvaFuture<T>> getEntityList(List<?> keys, Class<T> dtoClass, ConsistencyLevel level,
+            DTOCacheEntity dtoCacheEntity) {
+        if (keys.size() == 0) {
+            log.warn("No Operation Performed. Input is empty collection.");
+            return new ArrayList<>();
+        }
+        String getStatement = statementGenerator.genGetSingle(dtoClass);
+        PreparedStatement preparedStatement = keyValueContext.prepare(getStatement);
+        List<Statement> getStatements = statementGenerator.bindMultiplePrimaryKeysAsList(preparedStatement, dtoClass,
+                keys);
+
+        List<ResultSetFuture> futures = keyValueContext.executeMultiAsync(getStatements, level);
+
+        List<KvaFuture<T>> kvaFutures = futures.stream().map(resultSetFuture -> new KvaFutureSingle<>(resultSetFuture,
+                rs -> entityMapper.mapRowToEntity(rs.one(), dtoClass))).collect(Collectors.toList());
+
+        return kvaFutures;
+    }
+
+    @Override
+    public <T> KvaFuture<Integer> getTTL(String columnName, Object key, Class<T> entity) {
+        return getTTL(columnName, key, entity, setting.getReadConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<Integer> getTTL(String fieldName, Object key, Class<T> entity, ConsistencyLevel level) {
+        ArgsValidator.checkForNull(fieldName, "Fieldname cannot be null");
+        ArgsValidator.checkForNull(key, "Key cannot be null");
+        ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+        ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(entity).isBundled(), "Unsupported bundle operation");
+
+        Statement statement = statementGenerator.genSelectTtlField(fieldName, key, entity)
+                .setConsistencyLevel(level.getDriverLevel());
+
+        ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
+
+        KvaFuture<Integer> future = new KvaFutureSingle<>(resultSetFuture,
+                rs -> entityMapper.mapToTimeToLive(rs.one(), Arrays.asList(fieldName)).get(0));
+
+        return future;
+    }
+
+    @Override
+    @Deprecated
+    public <T> KvaFuture<Boolean> isExist(Object key, Class<T> entity) {
+        return isExist(key, entity, setting.getReadConsistencyLevel());
+    }
+
+    @Override
+    @Deprecated
+    public <T> List<KvaFuture<Boolean>> isExist(List<?> keys, Class<T> entity) {
+        return isExist(keys, entity, setting.getReadConsistencyLevel());
+    }
+
+    @Override
+    @Deprecated
+    public <T> KvaFuture<Boolean> isExist(Object key, Class<T> entity, ConsistencyLevel level) {
+        return isExist(Arrays.asList(key), entity, level).get(0);
+    }
+
+    @Override
+    @Deprecated
+    public <T> List<KvaFuture<Boolean>> isExist(List<?> keys, Class<T> entity, ConsistencyLevel level) {
+        return isExistMultiple(keys, entity, level);
+    }
+
+    @Override
+    public <T> KvaFuture<Boolean> isExistSingle(Object key, Class<T> entity) {
+        return isExistSingle(key, entity, setting.getReadConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<Boolean> isExistSingle(Object key, Class<T> entity, ConsistencyLevel level) {
+        ArgsValidator.checkForNull(key, "Key cannot be null");
+        return (KvaFuture<Boolean>) isExistMultiple(Arrays.asList(key), entity, level)
+                .get(0);
+    }
+
+    @Override
+    public <T> List<KvaFuture<Boolean>> isExistMultiple(List<?> keys, Class<T> entity) {
+        return isExistMultiple(keys, entity, setting.getReadConsistencyLevel());
+    }
+
+    @Override
+    public <T> List<KvaFuture<Boolean>> isExistMultiple(List<?> keys, Class<T> entity, ConsistencyLevel level) {
+        ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
+        ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+
+        if (keys.size() == 0) {
+            log.warn("No Operation Performed. Input is empty collection.");
+            return new ArrayList<>();
+        }
+        DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(entity);
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+        QueryValidator.checkIsATypeOfPrimaryKeyList(keys, dtoCacheEntity);
+
+        return getIsExistResult(keys, entity, level, dtoCacheEntity);
+    }
+
+    private <T> List<KvaFuture<Boolean>> getIsExistResult(List<?> keys, Class<T> entity, ConsistencyLevel level,
+            DTOCacheEntity dtoCacheEntity) {
+        DTOKeyColumn dtoKeyColumn = dtoCacheEntity.getDtoKeyColumn();
+        PreparedStatement prStatement = keyValueContext.prepare(statementGenerator
+                .genSelectColumnsStatement(entity, dtoKeyColumn.getConvertedKeyFieldNames(dtoCacheEntity).subList(0, 1))
+                .toString());
+
+        List<Statement> statements = statementGenerator.bindMultiplePrimaryKeysAsList(prStatement, entity, keys);
+
+        List<ResultSetFuture> resultSetFutures = keyValueContext.executeMultiAsync(statements, level);
+
+        List<KvaFuture<Boolean>> kvaFutures = resultSetFutures.stream()
+                .map(resultSetFuture -> new KvaFutureSingle<>(resultSetFuture,
+                        rs -> entityMapper.mapToIsExist(rs.one())))
+                .collect(Collectors.toList());
+
+        return kvaFutures;
+    }
+
+    @Override
+    public KvaFuture<Boolean> deleteAtomicByOperations(List<Delete> deleteOperations) {
+        return deleteAtomicByOperations(deleteOperations, setting.getWriteConsistencyLevel());
+    }
+
+    @Override
+    public KvaFuture<Boolean> deleteAtomicByOperations(List<Delete> deleteOperations, ConsistencyLevel level) {
+        return delete(deleteOperations, level, true);
+    }
+
+    private KvaFuture<Boolean> delete(List<Delete> kvaDeletes, ConsistencyLevel level, boolean isAtomic) {
+        ArgsValidator.checkForNullOrNullElement(kvaDeletes, "Operations cannot be null or empty");
+        ArgsValidator.checkForSupport(!containsBundledOperation(kvaDeletes), "Unsupported bundle operation");
+        if (kvaDeletes.isEmpty()) {
+            log.warn("No Operation Performed. Input is empty collection.");
+            return new KvaFutureSingle<>(false);
+        }
+
+        BatchStatement.Type batchType = isAtomic ? BatchStatement.Type.LOGGED : BatchStatement.Type.UNLOGGED;
+
+        Statement statement = statementGenerator.genDriverDeleteFromMultipleKvaDeletes(kvaDeletes, batchType);
+
+        ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
+
+        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture,
+                rs -> entityMapper.mapToOperationResult(rs.one()));
+
+        return future;
+    }
+
+    @Override
+    public KvaFuture<Boolean> delete(Object entity) {
+        return delete(entity, setting.getWriteConsistencyLevel());
+    }
+
+    @Override
+    public KvaFuture<Boolean> delete(Object entity, ConsistencyLevel level) {
+        ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+        return delete(Arrays.asList(entity), level);
+    }
+
+    @Override
+    public <T> KvaFuture<Boolean> delete(List<T> entityList) {
+        return delete(entityList, setting.getWriteConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<Boolean> delete(List<T> entityList, ConsistencyLevel level) {
+        return deleteListEntities(entityList, false, level);
+    }
+
+    @Override
+    public <T> KvaFuture<Boolean> deleteAtomic(List<T> entityList) {
+        return deleteAtomic(entityList, setting.getWriteConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<Boolean> deleteAtomic(List<T> entityList, ConsistencyLevel level) {
+        return deleteListEntities(entityList, true, level);
+    }
+
+    private <T> KvaFuture<Boolean> deleteListEntities(List<T> entityList, boolean isAtomic, ConsistencyLevel level) {
+        ArgsValidator.checkForNullOrNullElement(entityList, "Entity list cannot be null or empty");
+        QueryValidator.checkIsEntityList(entityList);
+        if (entityList.isEmpty()) {
+            log.warn("No Operation Performed. Input is empty collection.");
+            return new KvaFutureSingle<>(false);
+        }
+
+        Class<?> clazz = getClassOfEntity(entityList);
+        if (clazz != null && DTOCacheUtil.getDTOCache(clazz).isBundled()) {
+            ArgsValidator.checkForSupport(!isAtomic, "Unsupported bundle operation");
+            return delete(BundleTableUtil.buildBundleDto(entityList, clazz), level);
+        }
+
+        com.datastax.driver.core.querybuilder.Delete delete = statementGenerator.genDeleteByKey(clazz);
+        PreparedStatement preparedStatement = keyValueContext.prepare(delete.toString());
+
+        BatchStatement.Type batchType = isAtomic ? BatchStatement.Type.LOGGED : BatchStatement.Type.UNLOGGED;
+
+        Statement batchStatement = statementGenerator.extractAndBindKeysFromMultipleDtosAsBatch(preparedStatement,
+                entityList, batchType);
+        ResultSetFuture resultSetFuture = executeStatementAsync(batchStatement, level);
+
+        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture, rs -> true);
+        return future;
+    }
+
+    @Override
+    @Deprecated
+    public <T> KvaFuture<?> deleteByKey(Object key, Class<T> entity) {
+        return deleteByKey(key, entity, setting.getWriteConsistencyLevel());
+    }
+
+    @Override
+    @Deprecated
+    public <T> KvaFuture<?> deleteByKey(Object key, Class<T> entity, ConsistencyLevel level) {
+        ArgsValidator.checkForNull(key, "Key cannot be null");
+        return deleteByKey(Arrays.asList(key), entity, level);
+    }
+
+    @Override
+    @Deprecated
+    public <T> KvaFuture<?> deleteByKey(List<?> keys, Class<T> entity) {
+        return deleteByKey(keys, entity, setting.getWriteConsistencyLevel());
+    }
+
+    @Override
+    @Deprecated
+    public <T> KvaFuture<?> deleteByKey(List<?> keys, Class<T> entity, ConsistencyLevel level) {
+        return deleteByKeyMultiple(keys, entity, level);
+    }
+
+    @Override
+    @Deprecated
+    public <T> KvaFuture<?> deleteByKeyAtomic(List<?> keys, Class<T> entity) {
+        return deleteByKeyAtomic(keys, entity, setting.getWriteConsistencyLevel());
+    }
+
+    @Override
+    @Deprecated
+    public <T> KvaFuture<?> deleteByKeyAtomic(List<?> keys, Class<T> entity, ConsistencyLevel level) {
+        return deleteByKeyAtomicMultiple(keys, entity, level);
+    }
+
+    @Override
+    public <T> KvaFuture<?> deleteByKeySingle(Object key, Class<T> entity) {
+        return deleteByKeySingle(key, entity, setting.getWriteConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<?> deleteByKeySingle(Object key, Class<T> entity, ConsistencyLevel level) {
+        ArgsValidator.checkForNull(key, "Key cannot be null");
+        return deleteByKeyMultiple(Arrays.asList(key), entity, level);
+    }
+
+    @Override
+    public <T> KvaFuture<?> deleteByKeyMultiple(List<?> keys, Class<T> entity) {
+        return deleteByKeyMultiple(keys, entity, setting.getWriteConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<?> deleteByKeyMultiple(List<?> keys, Class<T> entity, ConsistencyLevel level) {
+        return deleteListEntitiesByKeysGeneral(keys, entity, false, false, level);
+    }
+
+    @Override
+    public <T> KvaFuture<?> deleteByKeyAtomicMultiple(List<?> keys, Class<T> entity) {
+        return deleteByKeyAtomicMultiple(keys, entity, setting.getWriteConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<?> deleteByKeyAtomicMultiple(List<?> keys, Class<T> entity, ConsistencyLevel level) {
+        return deleteListEntitiesByKeysGeneral(keys, entity, true, false, level);
+    }
+
+    private <T> KvaFuture<Boolean> deleteListEntitiesByKeysGeneral(List<?> keys, Class<T> dtoClass, boolean isAtomic,
+            boolean isCounter, ConsistencyLevel level) {
+        ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
+        ArgsValidator.checkForNull(dtoClass, "Dto class cannot be null");
+        ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(dtoClass).isBundled(), "Unsupported bundle operation");
+
+        com.datastax.driver.core.querybuilder.Delete delete = statementGenerator.genDeleteByKey(dtoClass);
+
+        PreparedStatement preparedStatement = keyValueContext.prepare(delete.toString());
+
+        BatchStatement.Type batchType = isAtomic ? BatchStatement.Type.LOGGED : BatchStatement.Type.UNLOGGED;
+
+        Statement batchStatement = statementGenerator.bindMultiplePrimaryKeysAsBatch(preparedStatement, keys, dtoClass,
+                batchType);
+        ResultSetFuture resultSetFuture = executeStatementAsync(batchStatement, level);
+
+        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture, rs -> true);
+        return future;
+    }
+
+    @Override
+    public <K, T> KvaFuture<List<K>> searchKeys(SearchConditions conditions, Class<T> entity, int searchSize) {
+        return searchKeys(conditions, entity, searchSize, setting.getReadConsistencyLevel());
+    }
+
+    @Override
+    public <K, T> KvaFuture<List<K>> searchKeys(SearchConditions conditions, Class<T> entity, int searchSize,
+            ConsistencyLevel level) {
+        ArgsValidator.checkForNull(conditions, "Conditions cannot be null");
+        ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+        DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(entity);
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+
+        QueryValidator.checkSearchConditions(conditions);
+
+        if (searchSize <= 0) {
+            return new KvaFutureSingle<>(new ArrayList<>());
+        }
+        if (!dtoCacheEntity.getDtoKeyColumn().isCompositeKey()) {
+            throw new IllegalArgumentException("The type of key for this DTO is not composite key.");
+        }
+
+        Statement statement = statementGenerator.genSearchKeys(conditions, entity, searchSize, 100);
+
+        ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
+
+        KvaFuture<List<K>> future = new KvaFutureSingle<>(resultSetFuture,
+                rs -> entityMapper.mapRowsToKeysList(rs.iterator(), entity));
+
+        return future;
+    }
+
+    @Override
+    public <T> KvaFuture<List<List<T>>> getDistinctPartitionKeys(Class<?> entity, int searchSize) {
+        return getDistinctPartitionKeys(entity, searchSize, setting.getReadConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<List<List<T>>> getDistinctPartitionKeys(Class<?> entity, int searchSize,
+            ConsistencyLevel level) {
+        ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+        DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(entity);
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+
+        if (searchSize <= 0) {
+            return new KvaFutureSingle<>(new ArrayList<>());
+        }
+
+        Select select = statementGenerator.genSelectDistinctPartitionKeys(entity, searchSize);
+
+        ResultSetFuture resultSetFuture = executeStatementAsync(select, level);
+
+        DTOKeyColumn dtoKeyColumn = dtoCacheEntity.getDtoKeyColumn();
+
+        KvaFuture<List<List<T>>> future = new KvaFutureSingle<>(resultSetFuture, rs -> {
+            List<List<T>> listOfDistinctPk = new ArrayList<>();
+            Iterator<List<Object>> itr = entityMapper.mapToKeyValuesIterator(rs.iterator(),
+                    dtoKeyColumn.getPartitionerKeyColumns(), dtoCacheEntity);
+            itr.forEachRemaining(pks -> listOfDistinctPk.add(pks));
+            return listOfDistinctPk;
+        });
+
+        return future;
+    }
+
+    @Override
+    public <T> KvaFuture<Long> countSearchResult(SearchConditions conditions, Class<T> clazz, int countLimit) {
+        return countSearchResult(conditions, clazz, countLimit, setting.getReadConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<Long> countSearchResult(SearchConditions conditions, Class<T> clazz, int countLimit,
+            ConsistencyLevel level) {
+        ArgsValidator.checkForNull(conditions, "Conditions cannot be null");
+        ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+        ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(clazz).isBundled(), "Unsupported bundle operation");
+
+        Statement statement = statementGenerator.genCountSearchResult(conditions, clazz, countLimit);
+
+        ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
+
+        KvaFuture<Long> future = new KvaFutureSingle<>(resultSetFuture,
+                rs -> entityMapper.mapToCountSearchResult(rs.one()));
+
+        return future;
+    }
+
+    protected <T> KvaFuture<List<T>> searchAllBundle(Class<T> entity) {
+
+        String cfName = getTableName(entity);
+
+        SearchCondition condition = SearchCondition.eq("tableName", cfName);
+        KvaFuture<List<BundleDto>> bundlesFuture = search(new SearchConditions(condition), BundleDto.class);
+
+        return new KvaFutureWrapFuture<>(bundlesFuture,
+                bundles -> bundles.stream().map(bundle -> entityMapper.mapBundleDtoToDto(bundle, entity))
+                        .collect(Collectors.toList()));
+    }
+
+    @Override
+    public <T> KvaFuture<List<T>> searchAll(Class<T> entity) {
+        ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+        DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(entity);
+        if (dtoCacheEntity.isBundled()) {
+            return searchAllBundle(entity);
+        }
+
+        Statement statement = statementGenerator.genSearchAll(dtoCacheEntity.getAllConvertedColumnNames(), entity,
+                100);
+        ResultSetFuture resultSetFuture = executeStatementAsync(statement, setting.getReadConsistencyLevel());
+
+        KvaFuture<List<T>> future = new KvaFutureSingle<>(resultSetFuture,
+                rs -> entityMapper.mapRowsToEntityList(rs.iterator(), entity));
+
+        return future;
+    }
+
+    @Override
+    public <T> KvaFuture<Iterator<T>> searchAllWithIterator(Class<T> entity) {
+        return searchAllWithIterator(entity, setting.getReadConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<Iterator<T>> searchAllWithIterator(Class<T> entity, ConsistencyLevel level) {
+        ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+        DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(entity);
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+
+        Statement statement = statementGenerator.genSearchAll(dtoCacheEntity.getAllConvertedColumnNames(), entity,
+                100);
+        ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
+
+        KvaFuture<Iterator<T>> future = new KvaFutureSingle<>(resultSetFuture,
+                rs -> entityMapper.mapRowsToEntityItr(rs.iterator(), entity));
+
+        return future;
+    }
+
+    @Override
+    public <T> KvaFuture<?> increaseSingleCounter(Object rowkey, long value, Class<T> clazz) {
+        return increaseSingleCounter(rowkey, value, clazz, setting.getWriteConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<?> increaseSingleCounters(Map<?, Long> counters, Class<T> clazz) {
+        return increaseSingleCounters(counters, clazz, setting.getWriteConsistencyLevel());
+    }
+
+    private <T> KvaFuture<Boolean> increaseSingleCounter(Map<?, Long> counters, Class<T> clazz, boolean isAtomic,
+            ConsistencyLevel level, DTOCacheEntity dtoCacheEntity) {
+        Statement statement = statementGenerator.genUpdateSingleCountersAsBatch(counters, clazz);
+
+        ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
+
+        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture, rs -> true);
+        return future;
+    }
+
+    @Override
+    public <T> KvaFuture<Long> getSingleCounterValue(Object key, Class<T> clazz) {
+        return getSingleCounterValue(key, clazz, setting.getReadConsistencyLevel());
+    }
+
+    @Override
+    public <T> List<KvaFuture<Long>> getSingleCounterValues(List<?> keys, Class<T> clazz) {
+        return getSingleCounterValues(keys, clazz, setting.getReadConsistencyLevel());
+    }
+
+    private <T> List<KvaFuture<Long>> getSingleCounterValues(List<?> keys, Class<T> clazz, ConsistencyLevel level,
+            DTOCacheEntity dtoCacheEntity) {
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+        List<ResultSetFuture> resultSetFutures = getCounterValuesFutures(keys, clazz, level, dtoCacheEntity);
+        List<KvaFuture<Long>> kvaFutures = resultSetFutures.stream()
+                .map(x -> new KvaFutureSingle<>(x, rs -> entityMapper.mapToSingleCounter(rs.one())))
+                .collect(Collectors.toList());
+        return kvaFutures;
+    }
+
+    @Override
+    public <T> KvaFuture<Long> sumUpSingleCounterValue(List<?> rowkeys, Class<T> clazz) {
+        return sumUpSingleCounterValue(rowkeys, clazz, setting.getReadConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<?> deleteCounters(List<?> rowkeys, Class<T> clazz) {
+        return deleteCounters(rowkeys, clazz, setting.getWriteConsistencyLevel());
+    }
+
+    private <T> KvaFuture<?> deleteSingleCountersByCompositeKey(List<?> rowkeys, boolean isAtomic, Class<T> clazz,
+            ConsistencyLevel level, DTOCacheEntity dtoCacheEntity) {
+        List<KvaFuture<Long>> futures = getSingleCounterValues(rowkeys, clazz, level, dtoCacheEntity);
+        List<Long> counters = new ArrayList<>();
+        for (KvaFuture<Long> future : futures) {
+            counters.add(future.getUninterruptibly());
+        }
+        Map<Object, Long> decreaseCounters = CounterUtil.reverseSingleCounterValues(rowkeys, counters, dtoCacheEntity);
+        return increaseSingleCounter(decreaseCounters, clazz, isAtomic, level, dtoCacheEntity);
+    }
+
+    private <T> KvaFuture<?> deleteCountersByCompositeKey(List<?> rowkeys, boolean isAtomic, Class<T> clazz,
+            ConsistencyLevel level, DTOCacheEntity dtoCacheEntity) {
+        List<KvaFuture<T>> futures = get(rowkeys, clazz, level);
+        List<T> counters = new ArrayList<>();
+        for (KvaFuture<T> future : futures) {
+            counters.add(future.getUninterruptibly());
+        }
+        CounterUtil.reverseCounterValues(counters, dtoCacheEntity);
+        return increaseCounters(counters, true, level);
+    }
+
+    @Override
+    public <T> KvaFuture<Long> sumUpSingleCounterValue(SearchConditions conditions, Class<T> clazz) {
+        return sumUpSingleCounterValue(conditions, clazz, setting.getReadConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<?> increaseSingleCounter(Object rowkey, long value, Class<T> clazz, ConsistencyLevel level) {
+        Map<Object, Long> counter = new HashMap<>();
+        counter.put(rowkey, value);
+        return increaseSingleCounters(counter, clazz, level);
+    }
+
+    @Override
+    public <T> KvaFuture<?> increaseSingleCounters(Map<?, Long> counters, Class<T> clazz, ConsistencyLevel level) {
+
+        ArgsValidator.checkForNull(counters, "Map cannot be null");
+        ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+        DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(clazz);
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+
+        if (counters.size() == 0) {
+            return new KvaFutureSingle<>(true);
+        }
+        QueryValidator.checkIsATypeOfPrimaryKeyList(counters.keySet(), dtoCacheEntity);
+        return increaseSingleCounter(counters, clazz, false, level, dtoCacheEntity);
+    }
+
+    @Override
+    public <T> KvaFuture<?> increaseCounter(T entity) {
+        return increaseCounter(entity, true, setting.getWriteConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<?> increaseCounter(T entity, boolean autofilter) {
+        return increaseCounter(entity, autofilter, setting.getWriteConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<Boolean> increaseCounter(T entity, boolean autofilter, ConsistencyLevel level) {
+        if (entity instanceof List) {
+            return increaseCounters((List) entity, autofilter, level);
+        }
+
+        Update update = statementGenerator.genUpdateCounter(entity, autofilter);
+
+        if (update != null) {
+            ResultSetFuture resultSetFuture = executeStatementAsync(update, level);
+
+            KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture, rs -> true);
+            return future;
+        } else {
+            return new KvaFutureSingle<>(true);
+        }
+    }
+
+    @Override
+    public <T> KvaFuture<?> increaseCounters(List<T> entities) {
+        return increaseCounters(entities, true, setting.getWriteConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<?> increaseCounters(List<T> entities, boolean autofilter) {
+        return increaseCounters(entities, autofilter, setting.getWriteConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<Boolean> increaseCounters(List<T> entities, boolean autofilter, ConsistencyLevel level) {
+
+        if (entities.size() == 1) {
+            return increaseCounter(entities.get(0), autofilter, level);
+        }
+
+        Statement statement = statementGenerator.genUpdateCountersAsBatch(entities, autofilter);
+
+        ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
+
+        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture, rs -> true);
+        return future;
+    }
+
+    @Override
+    public <T> KvaFuture<Long> getSingleCounterValue(Object key, Class<T> clazz, ConsistencyLevel level) {
+        List<Object> keys = new ArrayList<>();
+        keys.add(key);
+
+        return getSingleCounterValues(keys, clazz, level).get(0);
+    }
+
+    @Override
+    public <T> List<KvaFuture<Long>> getSingleCounterValues(List<?> keys, Class<T> clazz, ConsistencyLevel level) {
+        ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
+        ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+        DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(clazz);
+        QueryValidator.checkIsATypeOfPrimaryKeyList(keys, dtoCacheEntity);
+        if (keys.size() == 0) {
+            log.warn("No Operation Performed. Input is empty collection.");
+            return new ArrayList<>();
+        }
+        return getSingleCounterValues(keys, clazz, level, dtoCacheEntity);
+    }
+
+    @Override
+    public <T> KvaFuture<Long> sumUpSingleCounterValue(List<?> rowkeys, Class<T> clazz, ConsistencyLevel level) {
+        ArgsValidator.checkForNullOrNullElement(rowkeys, "Keys cannot be null or empty");
+        ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+        DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(clazz);
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+
+        List<ResultSetFuture> resultSetFutures = getCounterValuesFutures(rowkeys, clazz, level, dtoCacheEntity);
+
+        KvaFuture<Long> future = new KvaFutureMultiple<>(resultSetFutures, rss -> rss.stream().map(ResultSet::one)
+                .mapToLong(row -> entityMapper.mapToSingleCounter(row)).sum());
+
+        return future;
+    }
+
+    private <T> List<ResultSetFuture> getCounterValuesFutures(List<?> keys, Class<T> clazz, ConsistencyLevel level,
+            DTOCacheEntity dtoCacheEntity) {
+        ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
+        ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+        if (keys.isEmpty()) {
+            log.warn("No Operation Performed. Input is empty collection.");
+            return new ArrayList<>();
+        }
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+
+        List<Statement> statements = statementGenerator.genSelectSingleCounters(keys, clazz).stream().map(u -> u)
+                .collect(Collectors.toList());
+
+        List<ResultSetFuture> resultSetFutures = keyValueContext.executeMultiAsync(statements, level);
+        return resultSetFutures;
+    }
+
+    @Override
+    public <T> KvaFuture<Long> getFieldWriteTime(String fieldName, T entity) {
+        return getFieldWriteTime(fieldName, entity, setting.getReadConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<Long> getFieldWriteTime(String fieldName, T entity, ConsistencyLevel level) {
+        ArgsValidator.checkForNull(fieldName, "Fieldname cannot be null");
+        ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+        DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(entity.getClass());
+
+        if (dtoCacheEntity.isKeyColumn(fieldName) || !dtoCacheEntity.getAllColumnNames().contains(fieldName)) {
+            return new KvaFutureSingle<>(-1l);
+        }
+
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+        PreparedStatement prStatement = keyValueContext
+                .prepare(statementGenerator.genSelectFieldWriteTime(dtoCacheEntity.getDtoClass(), fieldName).toString());
+        Statement statement = statementGenerator.extractAndBindKeyFromSingleDto(prStatement, entity);
+        ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
+
+        KvaFuture<Long> future = new KvaFutureSingle<>(resultSetFuture,
+                rs -> entityMapper.mapToWriteTime(rs.one(), Arrays.asList(fieldName)).get(0));
+
+        return future;
+    }
+
+    @Override
+    public <T> KvaFuture<Long> getFieldWriteTimeByKey(String fieldName, Object key, Class<T> clazz) {
+        return getFieldWriteTimeByKey(fieldName, key, clazz, setting.getReadConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<Long> getFieldWriteTimeByKey(String fieldName, Object key, Class<T> clazz,
+            ConsistencyLevel level) {
+        ArgsValidator.checkForNull(fieldName, "Fieldname cannot be null");
+        ArgsValidator.checkForNull(key, "Key cannot be null");
+        ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+        DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(clazz);
+        return getFieldWriteTimeByKeys(fieldName, dtoCacheEntity, key, level);
+    }
+
+    private KvaFuture<Long> getFieldWriteTimeByKeys(String fieldName, DTOCacheEntity dtoCacheEntity, Object key,
+            ConsistencyLevel level) {
+        if ((fieldName == null) || dtoCacheEntity.isKeyColumn(fieldName)
+                || !dtoCacheEntity.getAllColumnNames().contains(fieldName)) {
+            return new KvaFutureSingle<>(-1l);
+        }
+
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+        PreparedStatement prStatement = keyValueContext.prepare(statementGenerator
+                .genSelectFieldWriteTime(dtoCacheEntity.getDtoClass(), fieldName).toString());
+        Statement statement = statementGenerator.bindSinglePrimaryKey(prStatement, dtoCacheEntity.getDtoClass(), key);
+        ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
+
+        KvaFuture<Long> future = new KvaFutureSingle<>(resultSetFuture,
+                rs -> entityMapper.mapToWriteTime(rs.one(), Arrays.asList(fieldName)).get(0));
+
+        return future;
+    }
+
+    @Override
+    public <T> KvaFuture<?> deleteCounters(List<?> rowkeys, Class<T> clazz, ConsistencyLevel level) {
+        ArgsValidator.checkForNullOrNullElement(rowkeys, "Keys cannot be null or empty");
+        ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+
+        if (rowkeys.isEmpty()) {
+            log.warn("No Operation Performed. Input is empty collection.");
+            return new KvaFutureSingle<>(false);
+        }
+        DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(clazz);
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+        QueryValidator.checkIsATypeOfPrimaryKeyList(rowkeys, dtoCacheEntity);
+
+        if (dtoCacheEntity.isSingleCounter()) {
+            return deleteSingleCountersByCompositeKey(rowkeys, false, clazz, level, dtoCacheEntity);
+        } else {
+            return deleteCountersByCompositeKey(rowkeys, false, clazz, level, dtoCacheEntity);
+        }
+    }
+
+    @Override
+    public <T> KvaFuture<Long> sumUpSingleCounterValue(SearchConditions conditions, Class<T> clazz,
+            ConsistencyLevel level) {
+
+        ArgsValidator.checkForNull(conditions, "Conditions cannot be null");
+        ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+        ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(clazz).isBundled(), "Unsupported bundle operation");
+
+        Statement statement = statementGenerator.genSearchSingleCounters(conditions, clazz);
+
+        ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
+
+        KvaFuture<Long> future = new KvaFutureSingle<>(resultSetFuture,
+                rs -> entityMapper.mapToSumOfSingleCounters(rs.iterator()));
+
+        return future;
+    }
+
+    @Override
+    public <T> KvaFuture<Boolean> insertWithCheck(T dto) {
+        ArgsValidator.checkForNull(dto, "Entity/Dto cannot be null");
+        ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(dto.getClass()).isBundled(),
+                "Unsupported bundle operation");
+
+        com.datastax.driver.core.querybuilder.Insert insert = statementGenerator.genInsertIfNotExists(dto);
+
+        ResultSetFuture resultSetFuture = executeStatementAsync(insert, setting.getWriteConsistencyLevel());
+
+        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture,
+                rs -> entityMapper.mapToOperationResult(rs.one()));
+
+        return future;
+    }
+
+    @Override
+    public <T> KvaFuture<Boolean> updateWithCheck(T entity, String checkFieldName, Object checkValue) {
+        ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+        ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(entity.getClass()).isBundled(),
+                "Unsupported bundle operation");
+
+        Update update = statementGenerator.genUpdateWithCheckBoundStatement(entity, checkFieldName, checkValue);
+
+        ResultSetFuture resultSetFuture = executeStatementAsync(update, setting.getWriteConsistencyLevel());
+
+        if ((checkFieldName == null) || checkFieldName.isEmpty()) {
+            return new KvaFutureSingle<>(resultSetFuture, rs -> true);
+        }
+        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture,
+                rs -> entityMapper.mapToOperationResult(rs.one()));
+
+        return future;
+    }
+
+    @Override
+    public <T> KvaFuture<Boolean> deleteIfExist(T entity) {
+        ArgsValidator.checkForNull(entity);
+
+        DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(entity.getClass());
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+        DTOKeyColumn keyColumn = dtoCacheEntity.getDtoKeyColumn();
+
+        return deleteIfExist(keyColumn.getValuesArray(entity), dtoCacheEntity);
+
+    }
+
+    @Override
+    public <T> KvaFuture<Boolean> deleteByKeyIfExist(Object key, Class<T> clazz) {
+        ArgsValidator.checkForNull(key, "Key cannot be null");
+        ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+
+        DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(clazz);
+        List<?> keyValues = dtoCacheEntity.getDtoKeyColumn().getAllKeyFieldValuesByKey(key);
+
+        return deleteIfExist(keyValues.toArray(), dtoCacheEntity);
+    }
+
+    private <T> KvaFuture<Boolean> deleteIfExist(Object[] keyValues, DTOCacheEntity cacheEntity) {
+        ArgsValidator.checkForSupport(!cacheEntity.isBundled(), "Unsupported bundle operation");
+
+        com.datastax.driver.core.querybuilder.Delete delete = statementGenerator
+                .genDeleteByKeyIfExists(cacheEntity.getDtoClass());
+
+        PreparedStatement preparedStatement = keyValueContext.prepare(delete.toString());
+        BoundStatement boundStatement = preparedStatement.bind(keyValues);
+
+        ResultSetFuture resultSetFuture = executeStatementAsync(boundStatement, setting.getWriteConsistencyLevel());
+
+        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture,
+                rs -> entityMapper.mapToOperationResult(rs.one()));
+
+        return future;
+    }
+
+    @Override
+    @Deprecated
+    public KvaFuture<?> updateAtomic(List<com.soltafen.company.dto.operation.Update> updateOperations) {
+        return updateAtomic(updateOperations, setting.getWriteConsistencyLevel());
+    }
+
+    @Override
+    @Deprecated
+    public KvaFuture<?> updateAtomic(List<com.soltafen.company.dto.operation.Update> updateOperations,
+            ConsistencyLevel level) {
+        return update(updateOperations, level, true);
+    }
+
+    private KvaFuture<Boolean> update(List<com.soltafen.company.dto.operation.Update> updateOperations,
+            ConsistencyLevel level, boolean isAtomic) {
+        ArgsValidator.checkForNullOrNullElement(updateOperations, "Operations cannot be null or empty");
+        ArgsValidator.checkForSupport(!containsBundledOperation(updateOperations), "Unsupported bundle operation");
+
+        if (updateOperations.isEmpty()) {
+            log.warn("No Operation Performed. Input is empty collection.");
+            return new KvaFutureSingle<>(false);
+        }
+
+        BatchStatement.Type batchType = getBatchType(isAtomic);
+        Statement statement = statementGenerator.genDriverUpdateFromMultipleKvaUpdates(updateOperations, batchType);
+
+        ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
+
+        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture,
+                rs -> entityMapper.mapToOperationResult(rs.one()));
+
+        return future;
+    }
+
+    @Override
+    public KvaFuture<Boolean> createTable(Class<?> clazz) {
+        if (DTOCacheUtil.getDTOCache(clazz).isBundled()) {
+            return createTable(BundleDto.class);
+        }
+        String cqlStatement = statementGenerator.genCreateTable(clazz);
+        ResultSetFuture resultSetFuture = keyValueContext.executeAsync(new SimpleStatement(cqlStatement));
+
+        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture, rs -> true);
+
+        return future;
+    }
+
+    @Override
+    public KvaFuture<Boolean> insertByOperation(Insert insertOperation) {
+        return insertByOperation(insertOperation, setting.getWriteConsistencyLevel());
+    }
+
+    @Override
+    public KvaFuture<Boolean> insertByOperation(Insert kvaInsert, ConsistencyLevel level) {
+        ArgsValidator.checkForNull(kvaInsert, "Operations cannot be null or empty");
+        ArgsValidator.checkForSupport(!containsBundledOperation(Arrays.asList(kvaInsert)), "Unsupported bundle operation");
+
+        Statement statement = statementGenerator.genDriverInsertFromSingleKvaInsert(kvaInsert);
+
+        ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
+
+        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture,
+                rs -> entityMapper.mapToOperationResult(rs.one()));
+
+        return future;
+    }
+
+    @Override
+    public KvaFuture<Boolean> deleteByOperation(Delete deleteOperation) {
+        return deleteByOperation(deleteOperation, setting.getWriteConsistencyLevel());
+    }
+
+    @Override
+    public KvaFuture<Boolean> deleteByOperation(Delete kvaDelete, ConsistencyLevel level) {
+        ArgsValidator.checkForNull(kvaDelete, "Operation cannot be null");
+        ArgsValidator.checkForSupport(!containsBundledOperation(Arrays.asList(kvaDelete)), "Unsupported bundle operation");
+
+        Statement statement = statementGenerator.genDriverDeleteFromSingleKvaDelete(kvaDelete);
+
+        ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
+
+        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture,
+                rs -> entityMapper.mapToOperationResult(rs.one()));
+
+        return future;
+    }
+
+    @Override
+    public KvaFuture<Boolean> updateByOperation(com.soltafen.company.dto.operation.Update updateOperation) {
+        return updateByOperation(updateOperation, setting.getWriteConsistencyLevel());
+    }
+
+    @Override
+    public KvaFuture<Boolean> updateByOperation(com.soltafen.company.dto.operation.Update updateOperation,
+            ConsistencyLevel level) {
+        return update(Arrays.asList(updateOperation), level, false);
+    }
+
+    @Override
+    public KvaFuture<Boolean> updateAtomicByOperations(List<com.soltafen.company.dto.operation.Update> updateOperations) {
+        return updateAtomicByOperations(updateOperations, setting.getWriteConsistencyLevel());
+    }
+
+    @Override
+    public KvaFuture<Boolean> updateAtomicByOperations(List<com.soltafen.company.dto.operation.Update> updateOperations,
+            ConsistencyLevel level) {
+        return update(updateOperations, level, true);
+    }
+
+    @Override
+    public KvaFuture<?> executeAtomicByOperations(List<AbstractOperation> operations) {
+        return executeAtomicByOperations(operations, setting.getWriteConsistencyLevel());
+    }
+
+    @Override
+    public KvaFuture<Boolean> executeAtomicByOperations(List<AbstractOperation> operations, ConsistencyLevel level) {
+        ArgsValidator.checkForNullOrNullElement(operations, "Operations cannot be null or empty");
+        ArgsValidator.checkForSupport(!containsBundledOperation(operations), "Unsupported bundle operation");
+
+        if (operations.isEmpty()) {
+            log.warn("No Operation Performed. Input is empty collection.");
+            return new KvaFutureSingle<>(false);
+        }
+
+        BatchStatement.Type batchType = getBatchType(true);
+
+        List<Statement> statements = operations.stream()
+                .map((opr -> statementGenerator.genOperationStatement(opr, batchType))).collect(Collectors.toList());
+
+        ResultSetFuture resultSetFuture = executeStatementAsync(statementGenerator.asBatch(statements, batchType), level);
+        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture, rs -> true);
+
+        return future;
+    }
+
+    @Override
+    public <T> KvaFuture<Iterator<T>> searchWithIterator(SearchConditions conditions, Class<T> entity) {
+        return searchWithIterator(conditions, entity, setting.getReadConsistencyLevel());
+    }
+
+    @Override
+    public <T> KvaFuture<Iterator<T>> searchWithIterator(SearchConditions conditions, Class<T> clazz,
+            ConsistencyLevel level) {
+        ArgsValidator.checkForNull(conditions, "Conditions cannot be null");
+        ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+        DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(clazz);
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+        Statement statement = statementGenerator.genSearchDtos(conditions, clazz, 10000,
+                100);
+
+        ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
+
+        KvaFuture<Iterator<T>> future = new KvaFutureSingle<>(resultSetFuture,
+                rs -> entityMapper.mapRowsToEntityItr(rs.iterator(), clazz));
+
+        return future;
+    }
+
+    @Override
+    public <K, T> KvaFuture<Iterator<K>> searchKeysWithIterator(SearchConditions conditions, Class<T> entity) {
+        return searchKeysWithIterator(conditions, entity, setting.getReadConsistencyLevel());
+    }
+
+    @Override
+    public <K, T> KvaFuture<Iterator<K>> searchKeysWithIterator(SearchConditions conditions, Class<T> entity,
+            ConsistencyLevel level) {
+        ArgsValidator.checkForNull(conditions, "Conditions cannot be null");
+        ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+        ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(entity).isBundled(), "Unsupported bundle operation");
+
+        Statement statement = statementGenerator.genSearchKeys(conditions, entity, 0,
+                100);
+
+        ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
+
+        KvaFuture<Iterator<K>> future = new KvaFutureSingle<>(resultSetFuture,
+                rs -> entityMapper.mapRowsToKeysItr(rs.iterator(), entity));
+
+        return future;
+    }
+
+    @Override
+    @Deprecated
+    public Object executeState(String statement) {
+        return keyValueContext.execute(new SimpleStatement(statement));
+    }
+
+    protected <T> Class<?> getClassOfEntity(List<T> entityList) {
+        if ((entityList != null) && !entityList.isEmpty()) {
+            return entityList.get(0).getClass();
+        }
+        return null;
+    }
+
+    public String getTableName(Class<?> dtoClass) {
+
+        DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(dtoClass);
+        return dtoCacheEntity.getCfName();
+    }
+
+    protected <T> boolean containsBundledOperation(@Nonnull List<? extends AbstractOperation> operationList) {
+        for (AbstractOperation opr : operationList) {
+            if (opr != null && DTOCacheUtil.getDTOCache(opr.getClazz()).isBundled()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private BatchStatement.Type getBatchType(boolean isAtomic) {
+        return isAtomic ? BatchStatement.Type.LOGGED : BatchStatement.Type.UNLOGGED;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.soltafen.company.access.cassandra.wrapper.policies;
+
+public interface RetryPolicy extends com.datastax.driver.core.policies.RetryPolicy {
+}

@@ -1,0 +1,19 @@
+package com.soltafen.company.framework.serializer;
+
+import java.io.IOException;
+
+import org.springframework.context.annotation.Bean;
+
+class CompanySerializerConfigImpl implements CompanySerializerConfig {
+    @Bean
+    @Override
+    public CompanySerializer companySerializer() throws IOException {
+        return new CompanySerializerKryoImpl();
+    }
+
+    @Bean
+    @Override
+    public SerializerInformationProvider serializerInformationProvider() {
+        return new SerializerInformationProviderImpl();
+    }
+}
