@@ -75,7 +75,7 @@ public class CassandraContext implements KeyValueContext {
 				.withCompression(setting.getCompression().getCompressionType())
 				.withReconnectionPolicy(setting.getReconnectionPolicy())
 				.withLoadBalancingPolicy(setting.getLoadBalancingPolicy())
-				.withReconnectionPolicy(setting.getReconnectionPolicy());
+				.withRetryPolicy(setting.getRetryPolicy());
 		if (setting.isWithoutJMXReporting()) {
 			clusterBuilder.withoutJMXReporting();
 		}

@@ -619,7 +619,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 
         KvaFuture<List<K>> future = new KvaFutureSingle<>(resultSetFuture,
-                rs -> entityMapper.mapRowsToKeysList(rs.iterator(), entity));
+                rs -> (List<K>) entityMapper.mapRowsToKeysList(rs.iterator(), entity));
 
         return future;
     }
@@ -650,7 +650,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
             List<List<T>> listOfDistinctPk = new ArrayList<>();
             Iterator<List<Object>> itr = entityMapper.mapToKeyValuesIterator(rs.iterator(),
                     dtoKeyColumn.getPartitionerKeyColumns(), dtoCacheEntity);
-            itr.forEachRemaining(pks -> listOfDistinctPk.add(pks));
+            itr.forEachRemaining(pks -> listOfDistinctPk.add((List<T>) pks));
             return listOfDistinctPk;
         });
 
@@ -1285,7 +1285,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 
         KvaFuture<Iterator<K>> future = new KvaFutureSingle<>(resultSetFuture,
-                rs -> entityMapper.mapRowsToKeysItr(rs.iterator(), entity));
+                rs -> (Iterator<K>) entityMapper.mapRowsToKeysItr(rs.iterator(), entity));
 
         return future;
     }

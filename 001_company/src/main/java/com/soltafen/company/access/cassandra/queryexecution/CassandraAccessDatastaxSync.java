@@ -420,7 +420,7 @@ public class CassandraAccessDatastaxSync {
         }
         Statement statement = statementGenerator.genSearchKeys(conditions, entity, searchSize, 100);
         ResultSet resultSet = executeStatement(statement, level);
-        List<K> resultList = entityMapper.mapRowsToKeysList(resultSet.iterator(), entity);
+        List<K> resultList = (List<K>) entityMapper.mapRowsToKeysList(resultSet.iterator(), entity);
         return resultList;
     }
 
@@ -802,7 +802,7 @@ public class CassandraAccessDatastaxSync {
         Statement statement = statementGenerator.genSearchKeys(conditions, entity, 0, 100);
         ResultSet resultSet = executeStatement(statement, level);
 
-        return entityMapper.mapRowsToKeysItr(resultSet.iterator(), entity);
+        return (Iterator<K>) entityMapper.mapRowsToKeysItr(resultSet.iterator(), entity);
     }
 
     private BatchStatement.Type getBatchType(boolean isAtomic) {

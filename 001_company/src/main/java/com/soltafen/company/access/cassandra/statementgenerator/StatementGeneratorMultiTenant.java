@@ -102,7 +102,7 @@ public class StatementGeneratorMultiTenant extends StatementGeneratorNative {
         if (clusteringKeys.size() > 0) {
             cql.append(" WITH CLUSTERING ORDER BY ").append("(");
             for (String ck : clusteringKeys) {
-                boolean desc = keyColumn.getDescFields().contains(ck);
+                boolean desc = keyColumn.getDescFields().stream().map(cacheEntity::getConvertedName).anyMatch(ck::equals);
                 String order = desc ? "DESC" : "ASC";
                 cql.append(ck).append(" ").append(order).append(",");
             }
