@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.soltafen.company.access.cassandra.CassandraAccessDatastax;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.UUID;
@@ -28,6 +30,19 @@ public abstract class KvaTestBase {
     /** A key no other test uses. */
     protected static String unique() {
         return UUID.randomUUID().toString();
+    }
+
+    /** What the logger (slf4j-simple, on System.err) wrote while the action ran. */
+    protected static String logOf(Runnable action) {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            action.run();
+        } finally {
+            System.setErr(err);
+        }
+        return log.toString();
     }
 
     /** Every instance field of the two objects is equal. */
