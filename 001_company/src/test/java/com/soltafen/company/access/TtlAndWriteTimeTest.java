@@ -25,6 +25,7 @@ public class TtlAndWriteTimeTest extends KvaTestBase {
     public void tableTimeToLiveAppliesToWrittenFields() {
         SessionDto dto = new SessionDto(unique(), "alice");
         kva.insert(dto);
+        assertSameFields(dto, kva.getSingle(dto.id, SessionDto.class));
         int ttl = kva.getTTL("user", dto.id, SessionDto.class);
         assertTrue(ttl > 90 && ttl <= 100);
     }
