@@ -29,7 +29,7 @@ public class SearchCondition {
     }
 
     private static SearchCondition compare(Type type, String fieldName, Object value) {
-        return new SearchCondition(type, Arrays.asList(fieldName), Arrays.asList(value), true);
+        return compare(type, Arrays.asList(fieldName), Arrays.asList(value));
     }
 
     private static SearchCondition compare(Type type, List<String> fieldNames, List<?> values) {
@@ -46,7 +46,7 @@ public class SearchCondition {
      * @return the condition
      */
     public static SearchCondition in(String fieldName, List<?> values) {
-        return new SearchCondition(Type.IN, Arrays.asList(fieldName), values, true);
+        return compare(Type.IN, Arrays.asList(fieldName), values);
     }
 
     public static SearchCondition lt(String fieldName, Object value) {
