@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.datastax.driver.core.ResultSet;
 import com.soltafen.company.access.TestDtos.Address;
 import com.soltafen.company.access.TestDtos.EveryTypeDto;
 import com.soltafen.company.access.TestDtos.PurchaseDto;
 import com.soltafen.company.access.TestDtos.PurchaseKey;
 import com.soltafen.company.access.TestDtos.RankingDto;
 import com.soltafen.company.access.TestDtos.SimpleDto;
+import com.soltafen.company.access.cassandra.DTOCacheEntity;
+import com.soltafen.company.access.cassandra.DTOCacheUtil;
+import com.soltafen.company.access.cassandra.DTOColumn;
+import com.soltafen.company.access.cassandra.SerializeUtil;
 import com.soltafen.company.access.cassandra.uuid.UUIDUtil;
 
 import java.math.BigDecimal;
@@ -121,6 +126,14 @@ public class ReadWriteTest extends KvaTestBase {
         kva.insert(dto);
 
         assertSameFields(dto, kva.getSingle(Arrays.asList(dto.day, dto.eventId), EveryTypeDto.class));
+        // column values of a key LocalDate (an epoch day) and of a field LocalDate (a blob)
+        DTOCacheEntity cache = DTOCacheUtil.getDTOCache(EveryTypeDto.class);
+        ResultSet rows = (ResultSet) kva.executeState("SELECT * FROM kva." + cache.getCfName() + " WHERE day = "
+                + dto.day.toEpochDay() + " AND event_id = " + dto.eventId);
+        List<DTOColumn> columns = Arrays.asList(new DTOColumn(EveryTypeDto.class.getField("day"), null),
+                new DTOColumn(EveryTypeDto.class.getField("localDate"), null));
+        assertEquals(Arrays.asList(Arrays.asList(dto.day, dto.localDate)),
+                SerializeUtil.getColumnValueList(rows.iterator(), columns, cache));
     }
 
     @Test

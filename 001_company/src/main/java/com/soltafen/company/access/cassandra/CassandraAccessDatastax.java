@@ -241,7 +241,7 @@ public class CassandraAccessDatastax implements KeyValueAccess {
     ArgsValidator.checkForNull(entity, "Dto class cannot be null");
     if (getCacheEntity(entity).isBundled()) {
       List<String> bundleKeys = BundleTableUtil.getBundleDtoKey(key, entity);
-      BundleDto dto = getSingle(bundleKeys, BundleDto.class);
+      BundleDto dto = getSingle(bundleKeys, BundleDto.class, level);
       return BundleTableUtil.getEntity(dto, entity);
     }
     return sync.getSingle(key, entity, level);
@@ -791,6 +791,7 @@ public class CassandraAccessDatastax implements KeyValueAccess {
     if (getCacheEntity(clazz).isBundled()) {
       // just ensure create BundleDto table.
       sync.createTable(BundleDto.class);
+      return;
     }
     sync.createTable(clazz);
   }

@@ -465,7 +465,7 @@ public class SerializeUtil {
                                     row.toString(), column.getName(), e.getMessage());
                     log.error(errorMsg, e.getCause());
 
-                    throw new CassandraDataAccessException(errorMsg, e.getCause());
+                    throw new CassandraDataAccessException(errorMsg, e);
                 }
 
                 try {
@@ -529,12 +529,13 @@ public class SerializeUtil {
                 T field = null;
 
                 try {
-                    field = (T) convertColumnToFieldDatastax(row, column.getField(), dtoCacheEntity, true);
+                    field = (T) convertColumnToFieldDatastax(row, column.getField(), dtoCacheEntity,
+                            dtoCacheEntity.isKeyColumn(column.getName()));
                 } catch (Exception e) {
                     String errorMsg = String.format(DESERIALIZATION_FAIL, dtoCacheEntity.getCfName(), row.toString(), column.getName(), e.getMessage());
                     log.error(errorMsg, e.getCause());
 
-                    throw new CassandraDataAccessException(errorMsg, e.getCause());
+                    throw new CassandraDataAccessException(errorMsg, e);
                 }
 
                 columnList.add(field);
@@ -601,7 +602,7 @@ public class SerializeUtil {
                     String errorMsg = String.format(DESERIALIZATION_FAIL, dtoCacheEntity.getCfName(), row.toString(), innerKeyField.getName(), e.getMessage());
                     log.error(errorMsg, e.getCause());
 
-                    throw new CassandraDataAccessException(errorMsg, e.getCause());
+                    throw new CassandraDataAccessException(errorMsg, e);
                 }
 
                 try {

@@ -46,7 +46,7 @@ public class SearchConditions {
      *         clustering key
      */
     public void checkIllegalSearchConditions(DTOCacheEntity dtoCacheEntity) {
-        if (isSearchAll()) {
+        if (isSearchAll() && orderConditions.isEmpty()) {
             return;
         }
         DTOKeyColumn keyColumn = dtoCacheEntity.getDtoKeyColumn();

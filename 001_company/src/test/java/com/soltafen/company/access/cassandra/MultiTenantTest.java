@@ -1,7 +1,10 @@
 package com.soltafen.company.access.cassandra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.soltafen.company.access.CassandraAccessAsync;
+import com.soltafen.company.access.ConsistencyLevel;
 import com.soltafen.company.access.KvaTestBase;
 import com.soltafen.company.access.cassandra.setting.CassandraSetting;
 import com.soltafen.company.dto.annotation.Entity;
@@ -108,5 +111,34 @@ public class MultiTenantTest extends KvaTestBase {
                 .searchKeys(new SearchConditions(), TenantItemDto.class, 10).getUninterruptibly());
         assertEquals(3L, (long) one.async().sumUpSingleCounterValue(new SearchConditions(), TenantHitDto.class)
                 .getUninterruptibly());
+    }
+
+    @Test
+    public void searchAllOfATenantReadsAtTheLevelAsked() {
+        CassandraAccessDatastax writer = tenant("strict");
+        writer.insert(new TenantItemDto("cups", 1, "strict-a"));
+        writer.increaseSingleCounter("home", 2, TenantHitDto.class);
+        writer.close();
+        CassandraSetting setting = new CassandraSetting(kva.getSetting());
+        setting.setTenantID("strict");
+        // one node cannot answer THREE, so also not the default level: the reads only pass at the level asked for
+        setting.setReadConsistencyLevel(ConsistencyLevel.THREE);
+        setting.setWriteConsistencyLevel(ConsistencyLevel.THREE);
+        CassandraAccessDatastax strict = new CassandraAccessDatastax(setting);
+        try {
+            SearchConditions all = new SearchConditions();
+            ConsistencyLevel one = ConsistencyLevel.ONE;
+
+            assertEquals(1L, strict.countSearchResult(all, TenantItemDto.class, 10, one));
+            assertEquals(2L, strict.sumUpSingleCounterValue(all, TenantHitDto.class, one));
+            CassandraAccessAsync async = strict.async();
+            assertTrue(async.searchAllWithIterator(TenantItemDto.class, one).getUninterruptibly().hasNext());
+            assertEquals(Arrays.asList("strict-a"),
+                    labels(async.search(all, TenantItemDto.class, 10, one).getUninterruptibly()));
+            assertEquals(1L, (long) async.countSearchResult(all, TenantItemDto.class, 10, one).getUninterruptibly());
+            assertEquals(2L, (long) async.sumUpSingleCounterValue(all, TenantHitDto.class, one).getUninterruptibly());
+        } finally {
+            strict.close();
+        }
     }
 }

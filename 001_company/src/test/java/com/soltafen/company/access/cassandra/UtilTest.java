@@ -87,6 +87,7 @@ public class UtilTest {
         assertEquals("1000", TypeConverter.anyToString(new Date(1000)));
         assertEquals("1", TypeConverter.anyToString(LocalDate.of(1970, 1, 2)));
         assertEquals("123", TypeConverter.anyToString(ByteBuffer.wrap(new byte[] {1, 2, 3})));
+        assertEquals("12", TypeConverter.anyToString(ByteBuffer.wrap(new byte[] {9, 1, 2, 3}, 1, 2)));
         assertEquals("1.50", TypeConverter.anyToString(new BigDecimal("1.50")));
         assertEquals("", TypeConverter.anyToString(null));
         try {

@@ -96,9 +96,9 @@ public abstract class AbstractEntityMapper implements EntityMapper {
                 keyValue = SerializeUtil.convertColumnToFieldDatastax(row,
                     column.getField(), dtoCacheEntity, true);
             } catch (Exception e) {
-                String errorMsg = String.format("Deserialization failed",
+                String errorMsg = String.format("Deserialization failed in '%s', row %s, column '%s': %s",
                     dtoCacheEntity.getCfName(), row, column.getName(), e.getMessage());
-                throw new CassandraDataAccessException(errorMsg, e.getCause());
+                throw new CassandraDataAccessException(errorMsg, e);
             }
             keyValuesOfOneDto.add(keyValue);
         }

@@ -45,7 +45,7 @@ public class CassandraAccessDatastaxAsyncMultiTenant extends CassandraAccessData
         if (DTOCacheUtil.getDTOCache(entity).isBundled()) {
             return searchAllBundle(entity);
         }
-        Iterator<T> searchAllItr = searchAllByDistinctPK(entity);
+        Iterator<T> searchAllItr = searchAllByDistinctPK(entity, setting.getReadConsistencyLevel());
         List<T> result = iteratorToList(searchAllItr, Integer.MAX_VALUE);
         return new KvaFutureSingle<List<T>>(result);
     }
@@ -60,12 +60,12 @@ public class CassandraAccessDatastaxAsyncMultiTenant extends CassandraAccessData
                 dtoKeyColumn.getPartitionerKeyColumns(), dtoCacheEntity);
     }
 
-    private <T> Iterator<T> searchAllByDistinctPK(Class<T> dtoClass) {
+    private <T> Iterator<T> searchAllByDistinctPK(Class<T> dtoClass, ConsistencyLevel level) {
         Iterator<List<Object>> distinctPkItr =
-                getDistinctPartitionKeysItr(dtoClass, Integer.MAX_VALUE, setting.getReadConsistencyLevel());
+                getDistinctPartitionKeysItr(dtoClass, Integer.MAX_VALUE, level);
         Iterator<T> searchAllItr =
                 new KvaSearchAllIterator<T>(dtoClass, distinctPkItr, statementGenerator,
-                        keyValueContext, setting.getReadConsistencyLevel());
+                        keyValueContext, level);
 
         return searchAllItr;
     }
@@ -76,7 +76,7 @@ public class CassandraAccessDatastaxAsyncMultiTenant extends CassandraAccessData
         if (DTOCacheUtil.getDTOCache(entity).isBundled()) {
             throw new UnsupportedOperationException("Unsupported bundle operation");
         }
-        Iterator<T> searchAllItr = searchAllByDistinctPK(entity);
+        Iterator<T> searchAllItr = searchAllByDistinctPK(entity, level);
         return new KvaFutureSingle<Iterator<T>>(searchAllItr);
     }
 
@@ -88,7 +88,7 @@ public class CassandraAccessDatastaxAsyncMultiTenant extends CassandraAccessData
             throw new UnsupportedOperationException("Unsupported bundle operation");
         }
         if (conditions.isSearchAll()) {
-            Iterator<T> searchAllItr = searchAllByDistinctPK(entity);
+            Iterator<T> searchAllItr = searchAllByDistinctPK(entity, level);
             List<T> result = iteratorToList(searchAllItr, limit);
             return new KvaFutureSingle<List<T>>(result);
         }
@@ -171,7 +171,7 @@ public class CassandraAccessDatastaxAsyncMultiTenant extends CassandraAccessData
         while (distinctPks.hasNext()) {
             Select countSearch =
                     statementGenerator.genSearchSingleCounterByPartitionKeyValues(distinctPks.next(), clazz);
-            ResultSet resultSet = keyValueContext.execute(countSearch);
+            ResultSet resultSet = keyValueContext.execute(countSearch, level);
             long sumOfCurrentPK = entityMapper.mapToSumOfSingleCounters(resultSet.iterator());
             sum += sumOfCurrentPK;
         }
@@ -187,7 +187,7 @@ public class CassandraAccessDatastaxAsyncMultiTenant extends CassandraAccessData
         while (distinctPks.hasNext() && count < countLimit) {
             Select countSearch =
                     statementGenerator.genSearchByPartitionKeyValues(distinctPks.next(), clazz, true);
-            ResultSet resultSet = keyValueContext.execute(countSearch);
+            ResultSet resultSet = keyValueContext.execute(countSearch, level);
             currentCount = entityMapper.mapToCountSearchResult(resultSet.one());
             count += currentCount;
         }

@@ -97,7 +97,7 @@ public class CassandraAccessDatastaxSyncMultiTenant extends CassandraAccessDatas
         while (distinctPks.hasNext() && count < countLimit) {
             Select countSearch =
                     statementGenerator.genSearchByPartitionKeyValues(distinctPks.next(), clazz, true);
-            ResultSet resultSet = keyValueContext.execute(countSearch);
+            ResultSet resultSet = keyValueContext.execute(countSearch, level);
             currentCount = entityMapper.mapToCountSearchResult(resultSet.one());
             count += currentCount;
         }
@@ -140,7 +140,7 @@ public class CassandraAccessDatastaxSyncMultiTenant extends CassandraAccessDatas
         while (distinctPks.hasNext()) {
             Select countSearch =
                     statementGenerator.genSearchSingleCounterByPartitionKeyValues(distinctPks.next(), clazz);
-            ResultSet resultSet = keyValueContext.execute(countSearch);
+            ResultSet resultSet = keyValueContext.execute(countSearch, level);
             long sumOfCurrentPK = entityMapper.mapToSumOfSingleCounters(resultSet.iterator());
             sum += sumOfCurrentPK;
         }

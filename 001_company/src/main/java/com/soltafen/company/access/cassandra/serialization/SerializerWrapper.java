@@ -118,7 +118,7 @@ public class SerializerWrapper {
         return companySerializerWithCompatibleField;
     }
 
-    private static CompanySerializer getOrInitializeNonNullCompatibleFieldKryo() {
+    private static synchronized CompanySerializer getOrInitializeNonNullCompatibleFieldKryo() {
         if (companySerializerWithNonNullCompatibleField == null) {
             log.debug("Initialize CompatibleNonNullFieldSerializer Kryo");
             try {
@@ -131,7 +131,7 @@ public class SerializerWrapper {
         return companySerializerWithNonNullCompatibleField;
     }
 
-  private static CompanySerializer getOrInitializeCachelessKryo() {
+  private static synchronized CompanySerializer getOrInitializeCachelessKryo() {
     if (cacheLessSerializer == null) {
       log.debug("Initialize CompatibleCachelessSerializer Kryo");
       try {

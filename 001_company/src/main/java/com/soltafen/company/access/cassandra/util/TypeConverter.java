@@ -26,8 +26,10 @@ public class TypeConverter {
 			return intToString((int) object);
 		} else if (clazz.equals(Long.class)) {
 			return longToString((long) object);
-		} else if (clazz.equals(Double.class) || clazz.equals(Float.class)) {
-			return doubleToString(((Number) object).doubleValue());
+		} else if (clazz.equals(Double.class)) {
+			return doubleToString((double) object);
+		} else if (clazz.equals(Float.class)) {
+			return floatToString((float) object);
 		} else if (clazz.equals(Boolean.class)) {
 			return boolToString((boolean) object);
 		} else if (clazz.equals(Date.class)) {
@@ -60,7 +62,9 @@ public class TypeConverter {
 	}
 
 	private static String byteBufferToString(ByteBuffer bf) {
-		return bytesToString(bf.array());
+		byte[] bytes = new byte[bf.remaining()];
+		bf.duplicate().get(bytes);
+		return bytesToString(bytes);
 	}
 
 	private static String bytesToString(byte[] bytes) {
