@@ -94,6 +94,10 @@ public final class CompanySerializerKryoImpl implements CompanySerializer {
             kryo.setInstantiatorStrategy(new Kryo.DefaultInstantiatorStrategy(
                     new org.objenesis.strategy.StdInstantiatorStrategy()));
 
+            for(Map.Entry<Class<?>, Serializer<?>> e : externalFileSerializers.entrySet()) {
+                kryo.addDefaultSerializer(e.getKey(), e.getValue());
+            }
+
             /*
                 Be aware that registration changes the strategy kryo deal. Use it when necessary.
             */
@@ -131,7 +135,7 @@ public final class CompanySerializerKryoImpl implements CompanySerializer {
             } catch (KryoException e) {
                 throw new UnserializableException(e);
             } finally {
-                output.close();
+                output.flush();
             }
             return null;
         });
@@ -153,7 +157,7 @@ public final class CompanySerializerKryoImpl implements CompanySerializer {
             } catch (KryoException e) {
                 throw new UnserializableException(e);
             } finally {
-                output.close();
+                output.flush();
             }
             return null;
         });

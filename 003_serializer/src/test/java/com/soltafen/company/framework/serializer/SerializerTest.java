@@ -8,9 +8,14 @@ import com.esotericsoftware.kryo.Serializer;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
 import com.google.common.collect.ImmutableList;
+import com.soltafen.company.framework.serializer.util.CompanySerializerUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -102,6 +107,21 @@ public class SerializerTest {
         SerializerInformationProvider provider = new SerializerInformationProviderImpl();
         assertTrue(provider.getSerializableClassesByProperty(getClass().getClassLoader()).contains(Money.class));
         assertTrue(provider.getDefaultSerializableClasses().contains(ZonedDateTime.class));
+    }
+
+    @Test
+    public void serializerPropertiesAreReadThroughTheGivenLoader() throws Exception {
+        Path folder = Files.createTempDirectory("plugin");
+        Files.write(folder.resolve("serializer.properties"), "plugin.Money=plugin.MoneySerializer".getBytes());
+        // a plug-in's loader: only it knows the classes named plugin.*
+        ClassLoader plugin = new URLClassLoader(new URL[] {folder.toUri().toURL()}, getClass().getClassLoader()) {
+            @Override
+            public Class<?> loadClass(String name) throws ClassNotFoundException {
+                return super.loadClass(name.replace("plugin.", SerializerTest.class.getName() + "$"));
+            }
+        };
+        assertTrue(CompanySerializerUtil.readSerializersFromProperties(plugin).get(Money.class)
+                instanceof MoneySerializer);
     }
 
     @Test(expected = UnserializableException.class)

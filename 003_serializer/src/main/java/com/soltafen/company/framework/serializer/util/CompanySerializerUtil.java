@@ -48,7 +48,7 @@ public final class CompanySerializerUtil {
             URL serializerFileURL = serializerFiles.nextElement();
             LOGGER.info("found {} in {}", PROPERTIES_FILE, serializerFileURL);
             try (InputStream stream = serializerFileURL.openStream()) {
-                externalFileSerializers.putAll(readProperties(stream));
+                externalFileSerializers.putAll(readProperties(stream, classLoader));
             }
         }
 
@@ -68,12 +68,12 @@ public final class CompanySerializerUtil {
      *             if reading properties isn't success.
      */
     private static Map<Class<?>, Serializer<?>> readProperties(
-            InputStream serializersStream) throws IOException {
+            InputStream serializersStream, ClassLoader classLoader) throws IOException {
 
         Properties pps = new Properties();
         pps.load(serializersStream);
 
-        return loadSerializersFromProperties(pps.entrySet());
+        return loadSerializersFromProperties(pps.entrySet(), classLoader);
     }
 
     /**
@@ -89,15 +89,15 @@ public final class CompanySerializerUtil {
      *             initialize value of serializer.
      */
     private static Map<Class<?>, Serializer<?>> loadSerializersFromProperties(
-            Set<Map.Entry<Object, Object>> properties) throws IOException {
+            Set<Map.Entry<Object, Object>> properties, ClassLoader classLoader) throws IOException {
         Map<Class<?>, Serializer<?>> serializers = new HashMap<>();
 
         for (Map.Entry<Object, Object> entry : properties) {
             try {
                 serializers.put(
-                        CompanySerializer.class.getClassLoader()
+                        classLoader
                                 .loadClass(entry.getKey().toString()),
-                        (Serializer<?>) CompanySerializer.class.getClassLoader()
+                        (Serializer<?>) classLoader
                                 .loadClass(entry.getValue().toString())
                                 .newInstance());
             } catch (ClassNotFoundException | InstantiationException
