@@ -6,6 +6,7 @@ import com.datastax.driver.core.TableMetadata;
 import com.soltafen.company.access.CassandraAccessAsync;
 import com.soltafen.company.access.ConsistencyLevel;
 import com.soltafen.company.access.KeyValueAccess;
+import com.soltafen.company.access.cassandra.constants.KvaConstants;
 import com.soltafen.company.access.cassandra.context.CassandraContext;
 import com.soltafen.company.access.cassandra.context.CassandraLoggingContext;
 import com.soltafen.company.access.cassandra.context.KeyValueContext;
@@ -115,7 +116,7 @@ public class CassandraAccessDatastax implements KeyValueAccess {
   @Override
   public <T> List<T> search(SearchConditions conditions, Class<T> entity,
       ConsistencyLevel consistencyLevel) {
-    return search(conditions, entity, 10000, consistencyLevel);
+    return search(conditions, entity, KvaConstants.CASSANDRA_DEFAULT_SEARCH_SIZE, consistencyLevel);
   }
 
   @Override

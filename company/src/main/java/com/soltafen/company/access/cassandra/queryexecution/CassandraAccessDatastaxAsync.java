@@ -14,6 +14,7 @@ import com.soltafen.company.access.ConsistencyLevel;
 import com.soltafen.company.access.cassandra.DTOCacheEntity;
 import com.soltafen.company.access.cassandra.DTOCacheUtil;
 import com.soltafen.company.access.cassandra.DTOKeyColumn;
+import com.soltafen.company.access.cassandra.constants.KvaConstants;
 import com.soltafen.company.access.cassandra.context.KeyValueContext;
 import com.soltafen.company.access.cassandra.entitymapper.EntityMapper;
 import com.soltafen.company.access.cassandra.future.KvaFuture;
@@ -83,7 +84,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     @Override
     public <T> KvaFuture<List<T>> search(SearchConditions conditions, Class<T> entity, ConsistencyLevel level) {
-        return search(conditions, entity, 10000, level);
+        return search(conditions, entity, KvaConstants.CASSANDRA_DEFAULT_SEARCH_SIZE, level);
     }
 
     @Override
@@ -99,7 +100,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
         ArgsValidator.checkForNull(entity, "Dto class cannot be null");
         ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(entity).isBundled(), "Unsupported bundle operation");
 
-        Statement statement = statementGenerator.genSearchDtos(conditions, entity, pageSize, 100);
+        Statement statement = statementGenerator.genSearchDtos(conditions, entity, pageSize,
+                KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);
 
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 
@@ -614,7 +616,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
             throw new IllegalArgumentException("The type of key for this DTO is not composite key.");
         }
 
-        Statement statement = statementGenerator.genSearchKeys(conditions, entity, searchSize, 100);
+        Statement statement = statementGenerator.genSearchKeys(conditions, entity, searchSize,
+                KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);
 
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 
@@ -700,7 +703,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
         }
 
         Statement statement = statementGenerator.genSearchAll(dtoCacheEntity.getAllConvertedColumnNames(), entity,
-                100);
+                KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, setting.getReadConsistencyLevel());
 
         KvaFuture<List<T>> future = new KvaFutureSingle<>(resultSetFuture,
@@ -721,7 +724,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
         ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
 
         Statement statement = statementGenerator.genSearchAll(dtoCacheEntity.getAllConvertedColumnNames(), entity,
-                100);
+                KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 
         KvaFuture<Iterator<T>> future = new KvaFutureSingle<>(resultSetFuture,
@@ -1256,8 +1259,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
         ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
         DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(clazz);
         ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
-        Statement statement = statementGenerator.genSearchDtos(conditions, clazz, 10000,
-                100);
+        Statement statement = statementGenerator.genSearchDtos(conditions, clazz,
+                KvaConstants.CASSANDRA_DEFAULT_SEARCH_SIZE, KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);
 
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 
@@ -1280,7 +1283,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
         ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(entity).isBundled(), "Unsupported bundle operation");
 
         Statement statement = statementGenerator.genSearchKeys(conditions, entity, 0,
-                100);
+                KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);
 
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 

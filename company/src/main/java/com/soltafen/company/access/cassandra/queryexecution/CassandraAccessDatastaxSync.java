@@ -19,6 +19,7 @@ import com.soltafen.company.access.cassandra.DTOCacheUtil;
 import com.soltafen.company.access.cassandra.DTOKeyColumn;
 import com.soltafen.company.access.cassandra.DtoUtil;
 import com.soltafen.company.access.cassandra.SerializeUtil;
+import com.soltafen.company.access.cassandra.constants.KvaConstants;
 import com.soltafen.company.access.cassandra.context.KeyValueContext;
 import com.soltafen.company.access.cassandra.entitymapper.EntityMapper;
 import com.soltafen.company.access.cassandra.iterator.CassandraFutureIterator;
@@ -71,7 +72,8 @@ public class CassandraAccessDatastaxSync {
             return new ArrayList<>();
         }
         DTOCacheUtil.getDTOCache(entity);
-        Statement statement = statementGenerator.genSearchDtos(conditions, entity, pageSize, 100);
+        Statement statement = statementGenerator.genSearchDtos(conditions, entity, pageSize,
+                KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);
         ResultSet resultSet = executeStatement(statement, level);
         List<T> resultList = entityMapper.mapRowsToEntityList(resultSet.iterator(), entity);
         return resultList;
@@ -418,7 +420,8 @@ public class CassandraAccessDatastaxSync {
         if (!dtoCacheEntity.getDtoKeyColumn().isCompositeKey()) {
             throw new IllegalArgumentException("The type of key for this DTO is not composite key.");
         }
-        Statement statement = statementGenerator.genSearchKeys(conditions, entity, searchSize, 100);
+        Statement statement = statementGenerator.genSearchKeys(conditions, entity, searchSize,
+                KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);
         ResultSet resultSet = executeStatement(statement, level);
         List<K> resultList = (List<K>) entityMapper.mapRowsToKeysList(resultSet.iterator(), entity);
         return resultList;
@@ -468,7 +471,7 @@ public class CassandraAccessDatastaxSync {
 
         DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(clazz);
         Statement statement = statementGenerator.genSearchAll(dtoCacheEntity.getAllConvertedColumnNames(), clazz,
-                100);
+                KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);
         ResultSet resultSet = executeStatement(statement, level);
         return entityMapper.mapRowsToEntityItr(resultSet.iterator(), clazz);
     }
@@ -777,9 +780,8 @@ public class CassandraAccessDatastaxSync {
     public <T> Iterator<T> searchWithIterator(SearchConditions conditions, Class<T> clazz, ConsistencyLevel level) {
 
         DTOCacheUtil.getDTOCache(clazz);
-        int maxFetchSize = 10_000;
-        Statement statement =
-                statementGenerator.genSearchDtos(conditions, clazz, maxFetchSize, 100);
+        Statement statement = statementGenerator.genSearchDtos(conditions, clazz,
+                KvaConstants.CASSANDRA_DEFAULT_SEARCH_SIZE, KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);
         ResultSet resultSet = executeStatement(statement, level);
         return entityMapper.mapRowsToEntityItr(resultSet.iterator(), clazz);
     }
@@ -799,7 +801,8 @@ public class CassandraAccessDatastaxSync {
      */
     public <K, T> Iterator<K> searchKeysWithIterator(SearchConditions conditions, Class<T> entity,
             ConsistencyLevel level) {
-        Statement statement = statementGenerator.genSearchKeys(conditions, entity, 0, 100);
+        Statement statement = statementGenerator.genSearchKeys(conditions, entity, 0,
+                KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);
         ResultSet resultSet = executeStatement(statement, level);
 
         return (Iterator<K>) entityMapper.mapRowsToKeysItr(resultSet.iterator(), entity);

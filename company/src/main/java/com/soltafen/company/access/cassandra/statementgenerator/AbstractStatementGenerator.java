@@ -15,6 +15,7 @@ import com.soltafen.company.access.cassandra.DTOColumn;
 import com.soltafen.company.access.cassandra.DTOCompositeKeyColumn;
 import com.soltafen.company.access.cassandra.DTOKeyColumn;
 import com.soltafen.company.access.cassandra.SerializeUtil;
+import com.soltafen.company.access.cassandra.constants.KvaConstants;
 import com.soltafen.company.access.cassandra.statement.SelectBuilder;
 import com.soltafen.company.access.cassandra.util.FieldValueUtil;
 import com.soltafen.company.access.cassandra.util.QueryValidator;
@@ -812,7 +813,7 @@ public abstract class AbstractStatementGenerator implements StatementGenerator {
         Select select = null;
         if (!isCountSearch) {
             // effectively unlimited rows, fetched 100 per page
-            select = genSearchDtos(conditions, dtoClass, Integer.MAX_VALUE, 100);
+            select = genSearchDtos(conditions, dtoClass, Integer.MAX_VALUE, KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);
         } else {
             select = genCountSearchResult(conditions, dtoClass, Integer.MAX_VALUE);
         }
@@ -823,7 +824,8 @@ public abstract class AbstractStatementGenerator implements StatementGenerator {
     public <T> Select genSearchKeysByPartitionKeyValues(List<Object> pkValues, Class<T> dtoClass) {
         SearchConditions conditions = genSearchConditionsByPartitonKey(pkValues, dtoClass);
         // effectively unlimited rows, fetched 100 per page
-        Select select = genSearchKeys(conditions, dtoClass, Integer.MAX_VALUE, 100);
+        Select select = genSearchKeys(conditions, dtoClass, Integer.MAX_VALUE,
+                KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);
         return select;
     }
 
