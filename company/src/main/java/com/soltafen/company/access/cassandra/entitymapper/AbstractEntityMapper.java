@@ -6,6 +6,7 @@ import com.soltafen.company.access.cassandra.DTOCacheUtil;
 import com.soltafen.company.access.cassandra.DTOColumn;
 import com.soltafen.company.access.cassandra.DtoUtil;
 import com.soltafen.company.access.cassandra.SerializeUtil;
+import com.soltafen.company.access.cassandra.constants.KvaConstants;
 import com.soltafen.company.access.cassandra.exception.CassandraDataAccessException;
 import com.soltafen.company.access.cassandra.util.BundleTableUtil;
 import com.soltafen.company.dto.BundleDto;
@@ -82,7 +83,7 @@ public abstract class AbstractEntityMapper implements EntityMapper {
     @Override
     public Long mapToSingleCounter(Row cassandraRow) {
         operationOnRow(cassandraRow);
-        return cassandraRow != null && !cassandraRow.isNull("default__counter__column") ? cassandraRow.getLong("default__counter__column") : 0L;
+        return cassandraRow != null && !cassandraRow.isNull(KvaConstants.COLUMN_COUNTER) ? cassandraRow.getLong(KvaConstants.COLUMN_COUNTER) : 0L;
     }
 
     protected abstract void operationOnRow(Row cassandraRow);

@@ -3,6 +3,7 @@ package com.soltafen.company.access.cassandra.entitymapper;
 import com.datastax.driver.core.Row;
 import com.soltafen.company.access.cassandra.DTOCacheEntity;
 import com.soltafen.company.access.cassandra.DTOColumn;
+import com.soltafen.company.access.cassandra.constants.KvaConstants;
 
 import java.util.Iterator;
 import java.util.List;
@@ -30,19 +31,19 @@ public class EntityMapperMultiTenant extends AbstractEntityMapper {
         }
         if (!isSameTenant(row)) {
             throw new SecurityException(String.format(INVALID_TENANT_ID, tenantId, row
-                .getString("tenant_id")));
+                .getString(KvaConstants.COLUMN_TENANT_ID)));
         }
     }
 
     private boolean containsTenantColumn(Row curRow) {
-        if (!curRow.getColumnDefinitions().contains("tenant_id")) {
+        if (!curRow.getColumnDefinitions().contains(KvaConstants.COLUMN_TENANT_ID)) {
             return false;
         }
         return true;
     }
 
     private boolean isSameTenant(Row curRow) {
-        String curTenant = curRow.getString("tenant_id");
+        String curTenant = curRow.getString(KvaConstants.COLUMN_TENANT_ID);
         if (curTenant.equals(tenantId)) {
             return true;
         }

@@ -127,7 +127,7 @@ public abstract class AbstractStatementGenerator implements StatementGenerator {
         }
 
         if (dtoCacheEntity.isSingleCounter()) {
-            cqlStatement.append("default__counter__column").append(" ")
+            cqlStatement.append(KvaConstants.COLUMN_COUNTER).append(" ")
                     .append("counter").append(",");
         }
 
@@ -338,7 +338,7 @@ public abstract class AbstractStatementGenerator implements StatementGenerator {
         DTOKeyColumn dtoKeyColumn = dtoCacheEntity.getDtoKeyColumn();
 
         Update updateSingleCounter = QueryBuilder.update(SCHEMA, dtoCacheEntity.getCfName());
-        updateSingleCounter.with(QueryBuilder.incr("default__counter__column", increment));
+        updateSingleCounter.with(QueryBuilder.incr(KvaConstants.COLUMN_COUNTER, increment));
 
         List<?> keyValues = dtoKeyColumn.getAllKeyFieldValuesByKey(keyOfDto);
         List<DTOColumn> keyColumns = dtoKeyColumn.getAllKeyColumns();
@@ -378,7 +378,7 @@ public abstract class AbstractStatementGenerator implements StatementGenerator {
         DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(dtoClass);
         conditions.checkIllegalSearchConditions(dtoCacheEntity);
 
-        Select select = makeSelectBuilder(Arrays.asList("default__counter__column"), null, null)
+        Select select = makeSelectBuilder(Arrays.asList(KvaConstants.COLUMN_COUNTER), null, null)
                 .from(SCHEMA, dtoCacheEntity.getCfName());
         select = SearchConditionsHelper.setQueryCondition(select, conditions, false, dtoCacheEntity);
 
@@ -391,7 +391,7 @@ public abstract class AbstractStatementGenerator implements StatementGenerator {
         DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(dtoClass);
         DTOKeyColumn dtoKeyColumn = dtoCacheEntity.getDtoKeyColumn();
 
-        Select selectSingleCounter = makeSelectBuilder(Arrays.asList("default__counter__column"), null, null)
+        Select selectSingleCounter = makeSelectBuilder(Arrays.asList(KvaConstants.COLUMN_COUNTER), null, null)
                 .from(SCHEMA, dtoCacheEntity.getCfName());
 
         List<?> keyValues = dtoKeyColumn.getAllKeyFieldValuesByKey(keyValue);

@@ -11,6 +11,7 @@ import com.soltafen.company.access.cassandra.DTOCacheUtil;
 import com.soltafen.company.access.cassandra.DTOColumn;
 import com.soltafen.company.access.cassandra.DTOCompositeKeyColumn;
 import com.soltafen.company.access.cassandra.DTOKeyColumn;
+import com.soltafen.company.access.cassandra.constants.KvaConstants;
 import com.soltafen.company.access.cassandra.util.TypeUtil;
 
 import java.lang.reflect.Field;
@@ -34,13 +35,13 @@ public class StatementGeneratorMultiTenant extends StatementGeneratorNative {
             return;
         }
         if (buildStatement instanceof Update) {
-            ((Update) buildStatement).where(QueryBuilder.eq("tenant_id", tenantId));
+            ((Update) buildStatement).where(QueryBuilder.eq(KvaConstants.COLUMN_TENANT_ID, tenantId));
         } else if (buildStatement instanceof Delete) {
-            ((Delete) buildStatement).where(QueryBuilder.eq("tenant_id", tenantId));
+            ((Delete) buildStatement).where(QueryBuilder.eq(KvaConstants.COLUMN_TENANT_ID, tenantId));
         } else if (buildStatement instanceof Insert) {
-            ((Insert) buildStatement).value("tenant_id", tenantId);
+            ((Insert) buildStatement).value(KvaConstants.COLUMN_TENANT_ID, tenantId);
         } else if (buildStatement instanceof Select) {
-            ((Select) buildStatement).where(QueryBuilder.eq("tenant_id", tenantId));
+            ((Select) buildStatement).where(QueryBuilder.eq(KvaConstants.COLUMN_TENANT_ID, tenantId));
         } else {
             throw new UnsupportedOperationException(buildStatement + " is not supported!");
         }
@@ -53,7 +54,7 @@ public class StatementGeneratorMultiTenant extends StatementGeneratorNative {
 
     @Override
     protected Select.Selection makeSelectBuilder(List<String> columnNames, List<String> ttlForColumns, List<String> writeTimeForColumns) {
-        return super.makeSelectBuilder(columnNames, ttlForColumns, writeTimeForColumns).column("tenant_id");
+        return super.makeSelectBuilder(columnNames, ttlForColumns, writeTimeForColumns).column(KvaConstants.COLUMN_TENANT_ID);
     }
 
     @Override
@@ -72,7 +73,7 @@ public class StatementGeneratorMultiTenant extends StatementGeneratorNative {
 
         List<Field> columnFields = getDtoFields(cacheEntity);
         // the tenant id column is always the first column of the table
-        cql.append("tenant_id").append(" ").append("text").append(",");
+        cql.append(KvaConstants.COLUMN_TENANT_ID).append(" ").append("text").append(",");
         for (Field field : columnFields) {
             String columnName = cacheEntity.getConvertedName(field.getName());
             boolean isKey = keys.contains(columnName);
@@ -81,14 +82,14 @@ public class StatementGeneratorMultiTenant extends StatementGeneratorNative {
         }
 
         if (cacheEntity.isSingleCounter()) {
-            cql.append("default__counter__column").append(" ")
+            cql.append(KvaConstants.COLUMN_COUNTER).append(" ")
                     .append("counter").append(",");
         }
 
         // tenant id leads the composite partition key
         cql.append("PRIMARY KEY (");
         cql.append("(");
-        cql.append("tenant_id");
+        cql.append(KvaConstants.COLUMN_TENANT_ID);
         for (String pk : partitionKeys) {
             cql.append(",").append(pk);
         }
