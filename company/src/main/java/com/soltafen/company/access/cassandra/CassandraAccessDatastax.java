@@ -122,10 +122,10 @@ public class CassandraAccessDatastax implements KeyValueAccess {
   @Override
   public <T> List<T> search(SearchConditions conditions, Class<T> entity, int pageSize,
       ConsistencyLevel consistencyLevel) {
-    ArgsValidator.checkForNull(conditions, "Conditions cannot be null");
-    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForNull(conditions, KvaConstants.ERR_CONDITIONS_NULL);
+    ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.search(conditions, entity, pageSize, consistencyLevel);
   }
 
@@ -138,9 +138,9 @@ public class CassandraAccessDatastax implements KeyValueAccess {
   public boolean insertAtomicByOperations(List<Insert> insertOperations,
       ConsistencyLevel consistencyLevel) {
     ArgsValidator.checkForNullOrNullElement(insertOperations,
-        "Operations cannot be null or empty");
+        KvaConstants.ERR_OPERATION_LIST_NULL_EMPTY);
     ArgsValidator.checkForSupport(!containsBundledOperation(insertOperations),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.insertAtomicByOperations(insertOperations, consistencyLevel);
   }
 
@@ -161,15 +161,15 @@ public class CassandraAccessDatastax implements KeyValueAccess {
 
   @Override
   public <T> void insert(T entity, ConsistencyLevel level) {
-    ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+    ArgsValidator.checkForNull(entity, KvaConstants.ERR_ENTITY_NULL);
     insert(Arrays.asList(entity), level);
   }
 
   @Override
   public <T> void insert(List<T> entityList, ConsistencyLevel level) {
-    ArgsValidator.checkForNullOrNullElement(entityList, "Entity list cannot be null or empty");
+    ArgsValidator.checkForNullOrNullElement(entityList, KvaConstants.ERR_ENTITY_LIST_NULL_EMPTY);
     if (entityList.size() == 0) {
-      log.warn("No Operation Performed. Input is empty collection.");
+      log.warn(KvaConstants.WARN_EMPTY_COLLECTION_ARG);
       return;
     }
     Class<?> clazz = getClassOfEntity(entityList);
@@ -193,8 +193,8 @@ public class CassandraAccessDatastax implements KeyValueAccess {
   @Override
   @Deprecated
   public <T> T get(Object key, Class<T> entity, ConsistencyLevel level) {
-    ArgsValidator.checkForNull(key, "Key cannot be null");
-    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForNull(key, KvaConstants.ERR_KEY_NULL);
+    ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
     List<T> entityList = get(Arrays.asList(key), entity, level);
     if (entityList.isEmpty()) {
       return null;
@@ -238,8 +238,8 @@ public class CassandraAccessDatastax implements KeyValueAccess {
 
   @Override
   public <T> T getSingle(Object key, Class<T> entity, ConsistencyLevel level) {
-    ArgsValidator.checkForNull(key, "Key cannot be null");
-    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForNull(key, KvaConstants.ERR_KEY_NULL);
+    ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
     if (getCacheEntity(entity).isBundled()) {
       List<String> bundleKeys = BundleTableUtil.getBundleDtoKey(key, entity);
       BundleDto dto = getSingle(bundleKeys, BundleDto.class, level);
@@ -250,10 +250,10 @@ public class CassandraAccessDatastax implements KeyValueAccess {
 
   @Override
   public <T> List<T> getMultiple(List<?> keys, Class<T> entity, ConsistencyLevel level) {
-    ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
-    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForNullOrNullElement(keys, KvaConstants.ERR_KEY_LIST_NULL_EMPTY);
+    ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.getMultiple(keys, entity, level);
   }
 
@@ -264,11 +264,11 @@ public class CassandraAccessDatastax implements KeyValueAccess {
 
   @Override
   public <T> int getTTL(String fieldName, Object key, Class<T> entity, ConsistencyLevel level) {
-    ArgsValidator.checkForNull(fieldName, "Fieldname cannot be null");
-    ArgsValidator.checkForNull(key, "Key cannot be null");
-    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForNull(fieldName, KvaConstants.ERR_FIELD_NAME_NULL);
+    ArgsValidator.checkForNull(key, KvaConstants.ERR_KEY_NULL);
+    ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.getTTL(fieldName, key, entity, level);
   }
 
@@ -303,7 +303,7 @@ public class CassandraAccessDatastax implements KeyValueAccess {
 
   @Override
   public <T> boolean isExistSingle(Object key, Class<T> entity, ConsistencyLevel level) {
-    ArgsValidator.checkForNull(key, "Key cannot be null");
+    ArgsValidator.checkForNull(key, KvaConstants.ERR_KEY_NULL);
     return isExistMultiple(Arrays.asList(key), entity, level)
         .get(0);
   }
@@ -315,10 +315,10 @@ public class CassandraAccessDatastax implements KeyValueAccess {
 
   @Override
   public <T> List<Boolean> isExistMultiple(List<?> keys, Class<T> entity, ConsistencyLevel level) {
-    ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
-    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForNullOrNullElement(keys, KvaConstants.ERR_KEY_LIST_NULL_EMPTY);
+    ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.isExistMultiple(keys, entity, level);
   }
 
@@ -331,9 +331,9 @@ public class CassandraAccessDatastax implements KeyValueAccess {
   public boolean deleteAtomicByOperations(@Nonnull List<Delete> deleteOperations,
       ConsistencyLevel consistencyLevel) {
     ArgsValidator.checkForNullOrNullElement(deleteOperations,
-        "Operations cannot be null or empty");
+        KvaConstants.ERR_OPERATION_LIST_NULL_EMPTY);
     ArgsValidator.checkForSupport(!containsBundledOperation(deleteOperations),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.deleteAtomicByOperations(deleteOperations, consistencyLevel);
   }
 
@@ -344,7 +344,7 @@ public class CassandraAccessDatastax implements KeyValueAccess {
 
   @Override
   public boolean delete(Object entity, ConsistencyLevel level) {
-    ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+    ArgsValidator.checkForNull(entity, KvaConstants.ERR_ENTITY_NULL);
     return delete(Arrays.asList(entity), level);
   }
 
@@ -355,7 +355,7 @@ public class CassandraAccessDatastax implements KeyValueAccess {
 
   @Override
   public <T> boolean delete(List<T> entityList, ConsistencyLevel level) {
-    ArgsValidator.checkForNullOrNullElement(entityList, "Entity list cannot be null or empty");
+    ArgsValidator.checkForNullOrNullElement(entityList, KvaConstants.ERR_ENTITY_LIST_NULL_EMPTY);
     Class<?> clazz = getClassOfEntity(entityList);
     if (clazz != null && getCacheEntity(clazz).isBundled()) {
       return delete(BundleTableUtil.buildBundleDto(entityList, clazz), level);
@@ -372,13 +372,13 @@ public class CassandraAccessDatastax implements KeyValueAccess {
   public <T> boolean deleteAtomic(List<T> entityList, ConsistencyLevel level) {
     ArgsValidator.checkForNullOrNullElement(entityList);
     if (entityList.size() == 0) {
-      log.warn("No Operation Performed. Input is empty collection.");
+      log.warn(KvaConstants.WARN_EMPTY_COLLECTION_ARG);
       return false;
     }
     Class<?> clazz = getClassOfEntity(entityList);
     if (clazz != null) {
       ArgsValidator.checkForSupport(!getCacheEntity(clazz).isBundled(),
-          "Unsupported bundle operation");
+          KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     }
     return sync.deleteAtomic(entityList, level);
   }
@@ -392,7 +392,7 @@ public class CassandraAccessDatastax implements KeyValueAccess {
   @Override
   @Deprecated
   public <T> void deleteByKey(Object key, Class<T> entity, ConsistencyLevel level) {
-    ArgsValidator.checkForNull(key, "Key cannot be null");
+    ArgsValidator.checkForNull(key, KvaConstants.ERR_KEY_NULL);
     deleteByKey(Arrays.asList(key), entity, level);
   }
 
@@ -427,7 +427,7 @@ public class CassandraAccessDatastax implements KeyValueAccess {
 
   @Override
   public <T> void deleteByKeySingle(Object key, Class<T> entity, ConsistencyLevel level) {
-    ArgsValidator.checkForNull(key, "Key cannot be null");
+    ArgsValidator.checkForNull(key, KvaConstants.ERR_KEY_NULL);
     deleteByKeyMultiple(Arrays.asList(key), entity, level);
   }
 
@@ -438,10 +438,10 @@ public class CassandraAccessDatastax implements KeyValueAccess {
 
   @Override
   public <T> void deleteByKeyMultiple(List<?> keys, Class<T> entity, ConsistencyLevel level) {
-    ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
-    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForNullOrNullElement(keys, KvaConstants.ERR_KEY_LIST_NULL_EMPTY);
+    ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     sync.deleteByKeyMultipleAsync(keys, entity, level);
   }
 
@@ -452,10 +452,10 @@ public class CassandraAccessDatastax implements KeyValueAccess {
 
   @Override
   public <T> void deleteByKeyAtomicMultiple(List<?> keys, Class<T> entity, ConsistencyLevel level) {
-    ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
-    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForNullOrNullElement(keys, KvaConstants.ERR_KEY_LIST_NULL_EMPTY);
+    ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     sync.deleteByKeyAtomicMultiple(keys, entity, level);
   }
 
@@ -467,28 +467,28 @@ public class CassandraAccessDatastax implements KeyValueAccess {
   @Override
   public <K, T> List<K> searchKeys(SearchConditions conditions, Class<T> entity, int searchSize,
       ConsistencyLevel level) {
-    ArgsValidator.checkForNull(conditions, "Conditions cannot be null");
-    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForNull(conditions, KvaConstants.ERR_CONDITIONS_NULL);
+    ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.searchKeys(conditions, entity, searchSize, level);
   }
 
   public <T> T getSingleWithExclueField(Object key, Class<T> entity, ConsistencyLevel level,
       Field[] excludeFields) throws IOException {
-    ArgsValidator.checkForNull(key, "Key cannot be null");
-    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForNull(key, KvaConstants.ERR_KEY_NULL);
+    ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.getSingleWithExclueField(key, entity, level, excludeFields);
   }
 
   public <T> List<T> getMultipleWithExcludeField(List<?> keys, Class<T> entity,
       ConsistencyLevel level, Field[] excludeFields) throws IOException {
-    ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
-    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForNullOrNullElement(keys, KvaConstants.ERR_KEY_LIST_NULL_EMPTY);
+    ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.getMultipleWithExcludeField(keys, entity, level, excludeFields);
   }
 
@@ -501,9 +501,9 @@ public class CassandraAccessDatastax implements KeyValueAccess {
   @Override
   public <T> List<List<T>> getDistinctPartitionKeys(Class<?> entity, int searchSize,
       ConsistencyLevel consistencyLevel) {
-    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.getDistinctPartitionKeys(entity, searchSize, consistencyLevel);
   }
 
@@ -516,16 +516,16 @@ public class CassandraAccessDatastax implements KeyValueAccess {
   @Override
   public <T> long countSearchResult(SearchConditions conditions, Class<T> clazz, int countLimit,
       ConsistencyLevel level) {
-    ArgsValidator.checkForNull(conditions, "Conditions cannot be null");
-    ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+    ArgsValidator.checkForNull(conditions, KvaConstants.ERR_CONDITIONS_NULL);
+    ArgsValidator.checkForNull(clazz, KvaConstants.ERR_CLASS_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(clazz).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.countSearchResult(conditions, clazz, countLimit, level);
   }
 
   @Override
   public <T> List<T> searchAll(Class<T> entity) {
-    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
     if (getCacheEntity(entity).isBundled()) {
       String cfName = KvaDtoUtil.getColumnFamilyName(entity);
       SearchCondition condition = SearchCondition.eq("tableName", cfName);
@@ -553,18 +553,18 @@ public class CassandraAccessDatastax implements KeyValueAccess {
 
   @Override
   public <T> Iterator<T> searchAllWithIterator(Class<T> entity, ConsistencyLevel level) {
-    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.searchAllWithIterator(entity, level);
   }
 
   @Override
   public <T> void increaseSingleCounter(Object rowkey, long value, Class<T> clazz) {
-    ArgsValidator.checkForNull(rowkey, "Key cannot be null");
-    ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+    ArgsValidator.checkForNull(rowkey, KvaConstants.ERR_KEY_NULL);
+    ArgsValidator.checkForNull(clazz, KvaConstants.ERR_CLASS_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(clazz).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     sync.increaseSingleCounter(rowkey, value, clazz, setting.getWriteConsistencyLevel());
   }
 
@@ -601,20 +601,20 @@ public class CassandraAccessDatastax implements KeyValueAccess {
   @Override
   public <T> void increaseSingleCounter(Object rowkey, long value, Class<T> clazz,
       ConsistencyLevel level) {
-    ArgsValidator.checkForNull(rowkey, "Key cannot be null");
-    ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+    ArgsValidator.checkForNull(rowkey, KvaConstants.ERR_KEY_NULL);
+    ArgsValidator.checkForNull(clazz, KvaConstants.ERR_CLASS_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(clazz).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     sync.increaseSingleCounter(rowkey, value, clazz, level);
   }
 
   @Override
   public <T> void increaseSingleCounters(Map<?, Long> counters, Class<T> clazz,
       ConsistencyLevel level) {
-    ArgsValidator.checkForNull(counters, "Map cannot be null");
-    ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+    ArgsValidator.checkForNull(counters, KvaConstants.ERR_MAP_NULL);
+    ArgsValidator.checkForNull(clazz, KvaConstants.ERR_CLASS_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(clazz).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     sync.increaseSingleCounters(counters, clazz, level);
   }
 
@@ -630,9 +630,9 @@ public class CassandraAccessDatastax implements KeyValueAccess {
 
   @Override
   public <T> void increaseCounter(T entity, boolean autofilter, ConsistencyLevel level) {
-    ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+    ArgsValidator.checkForNull(entity, KvaConstants.ERR_ENTITY_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(entity.getClass()).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     sync.increaseCounter(entity, autofilter, level);
   }
 
@@ -648,19 +648,19 @@ public class CassandraAccessDatastax implements KeyValueAccess {
 
   @Override
   public <T> void increaseCounters(List<T> entities, boolean autofilter, ConsistencyLevel level) {
-    ArgsValidator.checkForNullOrNullElement(entities, "Entity list cannot be null or empty");
+    ArgsValidator.checkForNullOrNullElement(entities, KvaConstants.ERR_ENTITY_LIST_NULL_EMPTY);
     Class<?> clazz = getClassOfEntity(entities);
     if (clazz != null) {
       ArgsValidator.checkForSupport(!getCacheEntity(clazz).isBundled(),
-          "Unsupported bundle operation");
+          KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     }
     sync.increaseCounters(entities, autofilter, level);
   }
 
   @Override
   public <T> long getSingleCounterValue(Object key, Class<T> clazz, ConsistencyLevel level) {
-    ArgsValidator.checkForNull(key, "Key cannot be null");
-    ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+    ArgsValidator.checkForNull(key, KvaConstants.ERR_KEY_NULL);
+    ArgsValidator.checkForNull(clazz, KvaConstants.ERR_CLASS_NULL);
     List<Object> keys = new ArrayList<>();
     keys.add(key);
     return getSingleCounterValues(keys, clazz, level).get(0);
@@ -669,10 +669,10 @@ public class CassandraAccessDatastax implements KeyValueAccess {
   @Override
   public <T> List<Long> getSingleCounterValues(List<?> keys, Class<T> clazz,
       ConsistencyLevel level) {
-    ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
-    ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+    ArgsValidator.checkForNullOrNullElement(keys, KvaConstants.ERR_KEY_LIST_NULL_EMPTY);
+    ArgsValidator.checkForNull(clazz, KvaConstants.ERR_CLASS_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(clazz).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.getSingleCounterValues(keys, clazz, level);
   }
 
@@ -694,10 +694,10 @@ public class CassandraAccessDatastax implements KeyValueAccess {
 
   @Override
   public <T> long getFieldWriteTime(String fieldName, T entity, ConsistencyLevel level) {
-    ArgsValidator.checkForNull(fieldName, "Fieldname cannot be null");
-    ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+    ArgsValidator.checkForNull(fieldName, KvaConstants.ERR_FIELD_NAME_NULL);
+    ArgsValidator.checkForNull(entity, KvaConstants.ERR_ENTITY_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(entity.getClass()).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.getFieldWriteTime(fieldName, entity, level);
   }
 
@@ -710,46 +710,46 @@ public class CassandraAccessDatastax implements KeyValueAccess {
   @Override
   public <T> long getFieldWriteTimeByKey(String fieldName, Object key, Class<T> clazz,
       ConsistencyLevel level) {
-    ArgsValidator.checkForNull(fieldName, "Fieldname cannot be null");
-    ArgsValidator.checkForNull(key, "Key cannot be null");
-    ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+    ArgsValidator.checkForNull(fieldName, KvaConstants.ERR_FIELD_NAME_NULL);
+    ArgsValidator.checkForNull(key, KvaConstants.ERR_KEY_NULL);
+    ArgsValidator.checkForNull(clazz, KvaConstants.ERR_CLASS_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(clazz).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.getFieldWriteTimeByKey(fieldName, key, clazz, level);
   }
 
   @Override
   public <T> void deleteCounters(List<?> rowkeys, Class<T> clazz, ConsistencyLevel level) {
-    ArgsValidator.checkForNullOrNullElement(rowkeys, "Keys cannot be null or empty");
-    ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+    ArgsValidator.checkForNullOrNullElement(rowkeys, KvaConstants.ERR_KEY_LIST_NULL_EMPTY);
+    ArgsValidator.checkForNull(clazz, KvaConstants.ERR_CLASS_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(clazz).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     sync.deleteCounters(rowkeys, clazz, level);
   }
 
   @Override
   public <T> long sumUpSingleCounterValue(SearchConditions conditions, Class<T> clazz,
       ConsistencyLevel level) {
-    ArgsValidator.checkForNull(conditions, "Conditions cannot be null");
-    ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+    ArgsValidator.checkForNull(conditions, KvaConstants.ERR_CONDITIONS_NULL);
+    ArgsValidator.checkForNull(clazz, KvaConstants.ERR_CLASS_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(clazz).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.sumUpSingleCounterValue(conditions, clazz, level);
   }
 
   @Override
   public <T> boolean insertWithCheck(T entity) {
-    ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+    ArgsValidator.checkForNull(entity, KvaConstants.ERR_ENTITY_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(entity.getClass()).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.insertWithCheck(entity, setting.getWriteConsistencyLevel());
   }
 
   @Override
   public <T> boolean updateWithCheck(T entity, String checkFieldName, Object checkValue) {
-    ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+    ArgsValidator.checkForNull(entity, KvaConstants.ERR_ENTITY_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(entity.getClass()).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.updateWithCheck(entity, checkFieldName, checkValue,
         setting.getWriteConsistencyLevel());
   }
@@ -758,16 +758,16 @@ public class CassandraAccessDatastax implements KeyValueAccess {
   public <T> boolean deleteIfExist(T entity) {
     ArgsValidator.checkForNull(entity);
     ArgsValidator.checkForSupport(!getCacheEntity(entity.getClass()).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.deleteIfExist(entity, setting.getWriteConsistencyLevel());
   }
 
   @Override
   public <T> boolean deleteByKeyIfExist(Object key, Class<T> clazz) {
-    ArgsValidator.checkForNull(key, "Key cannot be null");
-    ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+    ArgsValidator.checkForNull(key, KvaConstants.ERR_KEY_NULL);
+    ArgsValidator.checkForNull(clazz, KvaConstants.ERR_CLASS_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(clazz).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.deleteByKeyIfExist(key, clazz, setting.getWriteConsistencyLevel());
   }
 
@@ -781,9 +781,9 @@ public class CassandraAccessDatastax implements KeyValueAccess {
   @Deprecated
   public void updateAtomic(List<Update> updateOperations, ConsistencyLevel level) {
     ArgsValidator.checkForNullOrNullElement(updateOperations,
-        "Operations cannot be null or empty");
+        KvaConstants.ERR_OPERATION_LIST_NULL_EMPTY);
     ArgsValidator.checkForSupport(!containsBundledOperation(updateOperations),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     sync.updateAtomic(updateOperations, level);
   }
 
@@ -821,9 +821,9 @@ public class CassandraAccessDatastax implements KeyValueAccess {
 
   @Override
   public boolean insertByOperation(Insert insertOperation, ConsistencyLevel consistencyLevel) {
-    ArgsValidator.checkForNull(insertOperation, "Operations cannot be null or empty");
+    ArgsValidator.checkForNull(insertOperation, KvaConstants.ERR_OPERATION_LIST_NULL_EMPTY);
     ArgsValidator.checkForSupport(!getCacheEntity(insertOperation.getClazz()).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.insertByOperation(insertOperation, consistencyLevel);
   }
 
@@ -834,9 +834,9 @@ public class CassandraAccessDatastax implements KeyValueAccess {
 
   @Override
   public boolean deleteByOperation(Delete deleteOperation, ConsistencyLevel consistencyLevel) {
-    ArgsValidator.checkForNull(deleteOperation, "Operation cannot be null");
+    ArgsValidator.checkForNull(deleteOperation, KvaConstants.ERR_OPERATION_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(deleteOperation.getClazz()).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.deleteByOperation(deleteOperation, consistencyLevel);
   }
 
@@ -847,9 +847,9 @@ public class CassandraAccessDatastax implements KeyValueAccess {
 
   @Override
   public boolean updateByOperation(Update updateOperation, ConsistencyLevel consistencyLevel) {
-    ArgsValidator.checkForNull(updateOperation, "Operation cannot be null");
+    ArgsValidator.checkForNull(updateOperation, KvaConstants.ERR_OPERATION_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(updateOperation.getClazz()).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.updateByOperation(updateOperation, consistencyLevel);
   }
 
@@ -862,9 +862,9 @@ public class CassandraAccessDatastax implements KeyValueAccess {
   public boolean updateAtomicByOperations(List<Update> updateOperations,
       ConsistencyLevel consistencyLevel) {
     ArgsValidator.checkForNullOrNullElement(updateOperations,
-        "Operations cannot be null or empty");
+        KvaConstants.ERR_OPERATION_LIST_NULL_EMPTY);
     ArgsValidator.checkForSupport(!containsBundledOperation(updateOperations),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.updateAtomicByOperations(updateOperations, consistencyLevel);
   }
 
@@ -876,9 +876,9 @@ public class CassandraAccessDatastax implements KeyValueAccess {
   @Override
   public void executeAtomicByOperations(List<AbstractOperation> operations,
       ConsistencyLevel consistencyLevel) {
-    ArgsValidator.checkForNullOrNullElement(operations, "Operations cannot be null or empty");
+    ArgsValidator.checkForNullOrNullElement(operations, KvaConstants.ERR_OPERATION_LIST_NULL_EMPTY);
     ArgsValidator.checkForSupport(!containsBundledOperation(operations),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     sync.executeAtomicByOperations(operations, consistencyLevel);
   }
 
@@ -890,10 +890,10 @@ public class CassandraAccessDatastax implements KeyValueAccess {
   @Override
   public <T> Iterator<T> searchWithIterator(SearchConditions conditions, Class<T> entity,
       ConsistencyLevel consistencyLevel) {
-    ArgsValidator.checkForNull(conditions, "Conditions cannot be null");
-    ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+    ArgsValidator.checkForNull(conditions, KvaConstants.ERR_CONDITIONS_NULL);
+    ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.searchWithIterator(conditions, entity, consistencyLevel);
   }
 
@@ -905,10 +905,10 @@ public class CassandraAccessDatastax implements KeyValueAccess {
   @Override
   public <K, T> Iterator<K> searchKeysWithIterator(SearchConditions conditions, Class<T> entity,
       ConsistencyLevel consistencyLevel) {
-    ArgsValidator.checkForNull(conditions, "Conditions cannot be null");
-    ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+    ArgsValidator.checkForNull(conditions, KvaConstants.ERR_CONDITIONS_NULL);
+    ArgsValidator.checkForNull(entity, KvaConstants.ERR_ENTITY_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.searchKeysWithIterator(conditions, entity, consistencyLevel);
   }
 
@@ -919,11 +919,11 @@ public class CassandraAccessDatastax implements KeyValueAccess {
 
   @Override
   public <T> void insertAtomic(List<T> entityList, ConsistencyLevel level) {
-    ArgsValidator.checkForNullOrNullElement(entityList, "Entity list cannot be null or empty");
+    ArgsValidator.checkForNullOrNullElement(entityList, KvaConstants.ERR_ENTITY_LIST_NULL_EMPTY);
     Class<?> clazz = getClassOfEntity(entityList);
     if (clazz != null) {
       ArgsValidator.checkForSupport(!getCacheEntity(clazz).isBundled(),
-          "Unsupported bundle operation");
+          KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     }
     sync.insertAtomic(entityList, level);
   }
@@ -931,10 +931,10 @@ public class CassandraAccessDatastax implements KeyValueAccess {
   @Override
   public <T> Iterator<T> getMultipleWithIterator(List<?> keys, Class<T> entity,
       ConsistencyLevel level) {
-    ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
-    ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+    ArgsValidator.checkForNullOrNullElement(keys, KvaConstants.ERR_KEY_LIST_NULL_EMPTY);
+    ArgsValidator.checkForNull(entity, KvaConstants.ERR_ENTITY_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
-        "Unsupported bundle operation");
+        KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
     return sync.getMultipleWithIterator(keys, entity, level);
   }
 

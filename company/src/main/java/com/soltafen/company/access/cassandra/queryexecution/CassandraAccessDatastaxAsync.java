@@ -96,9 +96,10 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
             return new KvaFutureSingle<>(new ArrayList<>());
         }
 
-        ArgsValidator.checkForNull(conditions, "Conditions cannot be null");
-        ArgsValidator.checkForNull(entity, "Dto class cannot be null");
-        ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(entity).isBundled(), "Unsupported bundle operation");
+        ArgsValidator.checkForNull(conditions, KvaConstants.ERR_CONDITIONS_NULL);
+        ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
+        ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(entity).isBundled(),
+                KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
 
         Statement statement = statementGenerator.genSearchDtos(conditions, entity, pageSize,
                 KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);
@@ -119,10 +120,11 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     @Override
     public KvaFuture<Boolean> insertAtomicByOperations(List<Insert> kvaInserts, ConsistencyLevel level) {
-        ArgsValidator.checkForNullOrNullElement(kvaInserts, "Operations cannot be null or empty");
-        ArgsValidator.checkForSupport(!containsBundledOperation(kvaInserts), "Unsupported bundle operation");
+        ArgsValidator.checkForNullOrNullElement(kvaInserts, KvaConstants.ERR_OPERATION_LIST_NULL_EMPTY);
+        ArgsValidator.checkForSupport(!containsBundledOperation(kvaInserts),
+                KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
         if (kvaInserts.isEmpty()) {
-            log.warn("No Operation Performed. Input is empty collection.");
+            log.warn(KvaConstants.WARN_EMPTY_COLLECTION_ARG);
             return new KvaFutureSingle<>(false);
         }
 
@@ -153,7 +155,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     @Override
     public <T> KvaFuture<?> insert(T entity, ConsistencyLevel level) {
-        ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+        ArgsValidator.checkForNull(entity, KvaConstants.ERR_ENTITY_NULL);
         return insert(Arrays.asList(entity), level);
     }
 
@@ -168,10 +170,10 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
     }
 
     private <T> KvaFuture<Boolean> insertListEntities(List<T> entityList, boolean isAtomic, ConsistencyLevel level) {
-        ArgsValidator.checkForNullOrNullElement(entityList, "Entity list cannot be null or empty");
+        ArgsValidator.checkForNullOrNullElement(entityList, KvaConstants.ERR_ENTITY_LIST_NULL_EMPTY);
         QueryValidator.checkIsEntityList(entityList);
         if (entityList.size() == 0) {
-            log.warn("No Operation Performed. Input is empty collection.");
+            log.warn(KvaConstants.WARN_EMPTY_COLLECTION_ARG);
             return new KvaFutureSingle<>(false);
         }
 
@@ -204,8 +206,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
     @Override
     @Deprecated
     public <T> KvaFuture<T> get(Object key, Class<T> entity, ConsistencyLevel level) {
-        ArgsValidator.checkForNull(key, "Key cannot be null");
-        ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+        ArgsValidator.checkForNull(key, KvaConstants.ERR_KEY_NULL);
+        ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
 
         List<KvaFuture<T>> futures = get(Arrays.asList(key), entity, level);
         if (futures.isEmpty()) {
@@ -249,8 +251,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     @Override
     public <T> KvaFuture<T> getSingle(Object key, final Class<T> entity, ConsistencyLevel level) {
-        ArgsValidator.checkForNull(key, "Key cannot be null");
-        ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+        ArgsValidator.checkForNull(key, KvaConstants.ERR_KEY_NULL);
+        ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
 
         if (DTOCacheUtil.getDTOCache(entity).isBundled()) {
             List<String> bundleKeys = BundleTableUtil.getBundleDtoKey(key, entity);
@@ -267,11 +269,11 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     @Override
     public <T> List<KvaFuture<T>> getMultiple(List<?> keys, Class<T> entity, ConsistencyLevel level) {
-        ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
-        ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+        ArgsValidator.checkForNullOrNullElement(keys, KvaConstants.ERR_KEY_LIST_NULL_EMPTY);
+        ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
 
         DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(entity);
-        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
 
         QueryValidator.checkIsATypeOfPrimaryKeyList(keys, dtoCacheEntity);
         return getEntityList(keys, entity, level, dtoCacheEntity);
@@ -279,11 +281,11 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     @Override
     public <T> Iterator<T> getMultipleWithIterator(List<?> keys, Class<T> dtoClass, ConsistencyLevel level) {
-        ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
-        ArgsValidator.checkForNull(dtoClass, "Dto class cannot be null");
+        ArgsValidator.checkForNullOrNullElement(keys, KvaConstants.ERR_KEY_LIST_NULL_EMPTY);
+        ArgsValidator.checkForNull(dtoClass, KvaConstants.ERR_CLASS_NULL);
 
         DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(dtoClass);
-        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
 
         QueryValidator.checkIsATypeOfPrimaryKeyList(keys, dtoCacheEntity);
 
@@ -303,7 +305,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
     private <T> List<KvaFuture<T>> getEntityList(List<?> keys, Class<T> dtoClass, ConsistencyLevel level,
             DTOCacheEntity dtoCacheEntity) {
         if (keys.size() == 0) {
-            log.warn("No Operation Performed. Input is empty collection.");
+            log.warn(KvaConstants.WARN_EMPTY_COLLECTION_ARG);
             return new ArrayList<>();
         }
         String getStatement = statementGenerator.genGetSingle(dtoClass);
@@ -326,10 +328,11 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     @Override
     public <T> KvaFuture<Integer> getTTL(String fieldName, Object key, Class<T> entity, ConsistencyLevel level) {
-        ArgsValidator.checkForNull(fieldName, "Fieldname cannot be null");
-        ArgsValidator.checkForNull(key, "Key cannot be null");
-        ArgsValidator.checkForNull(entity, "Dto class cannot be null");
-        ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(entity).isBundled(), "Unsupported bundle operation");
+        ArgsValidator.checkForNull(fieldName, KvaConstants.ERR_FIELD_NAME_NULL);
+        ArgsValidator.checkForNull(key, KvaConstants.ERR_KEY_NULL);
+        ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
+        ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(entity).isBundled(),
+                KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
 
         Statement statement = statementGenerator.genSelectTtlField(fieldName, key, entity)
                 .setConsistencyLevel(level.getDriverLevel());
@@ -373,7 +376,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     @Override
     public <T> KvaFuture<Boolean> isExistSingle(Object key, Class<T> entity, ConsistencyLevel level) {
-        ArgsValidator.checkForNull(key, "Key cannot be null");
+        ArgsValidator.checkForNull(key, KvaConstants.ERR_KEY_NULL);
         return (KvaFuture<Boolean>) isExistMultiple(Arrays.asList(key), entity, level)
                 .get(0);
     }
@@ -385,15 +388,15 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     @Override
     public <T> List<KvaFuture<Boolean>> isExistMultiple(List<?> keys, Class<T> entity, ConsistencyLevel level) {
-        ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
-        ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+        ArgsValidator.checkForNullOrNullElement(keys, KvaConstants.ERR_KEY_LIST_NULL_EMPTY);
+        ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
 
         if (keys.size() == 0) {
-            log.warn("No Operation Performed. Input is empty collection.");
+            log.warn(KvaConstants.WARN_EMPTY_COLLECTION_ARG);
             return new ArrayList<>();
         }
         DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(entity);
-        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
         QueryValidator.checkIsATypeOfPrimaryKeyList(keys, dtoCacheEntity);
 
         return getIsExistResult(keys, entity, level, dtoCacheEntity);
@@ -429,10 +432,11 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
     }
 
     private KvaFuture<Boolean> delete(List<Delete> kvaDeletes, ConsistencyLevel level, boolean isAtomic) {
-        ArgsValidator.checkForNullOrNullElement(kvaDeletes, "Operations cannot be null or empty");
-        ArgsValidator.checkForSupport(!containsBundledOperation(kvaDeletes), "Unsupported bundle operation");
+        ArgsValidator.checkForNullOrNullElement(kvaDeletes, KvaConstants.ERR_OPERATION_LIST_NULL_EMPTY);
+        ArgsValidator.checkForSupport(!containsBundledOperation(kvaDeletes),
+                KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
         if (kvaDeletes.isEmpty()) {
-            log.warn("No Operation Performed. Input is empty collection.");
+            log.warn(KvaConstants.WARN_EMPTY_COLLECTION_ARG);
             return new KvaFutureSingle<>(false);
         }
 
@@ -455,7 +459,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     @Override
     public KvaFuture<Boolean> delete(Object entity, ConsistencyLevel level) {
-        ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+        ArgsValidator.checkForNull(entity, KvaConstants.ERR_ENTITY_NULL);
         return delete(Arrays.asList(entity), level);
     }
 
@@ -480,16 +484,16 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
     }
 
     private <T> KvaFuture<Boolean> deleteListEntities(List<T> entityList, boolean isAtomic, ConsistencyLevel level) {
-        ArgsValidator.checkForNullOrNullElement(entityList, "Entity list cannot be null or empty");
+        ArgsValidator.checkForNullOrNullElement(entityList, KvaConstants.ERR_ENTITY_LIST_NULL_EMPTY);
         QueryValidator.checkIsEntityList(entityList);
         if (entityList.isEmpty()) {
-            log.warn("No Operation Performed. Input is empty collection.");
+            log.warn(KvaConstants.WARN_EMPTY_COLLECTION_ARG);
             return new KvaFutureSingle<>(false);
         }
 
         Class<?> clazz = getClassOfEntity(entityList);
         if (clazz != null && DTOCacheUtil.getDTOCache(clazz).isBundled()) {
-            ArgsValidator.checkForSupport(!isAtomic, "Unsupported bundle operation");
+            ArgsValidator.checkForSupport(!isAtomic, KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
             return delete(BundleTableUtil.buildBundleDto(entityList, clazz), level);
         }
 
@@ -515,7 +519,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
     @Override
     @Deprecated
     public <T> KvaFuture<?> deleteByKey(Object key, Class<T> entity, ConsistencyLevel level) {
-        ArgsValidator.checkForNull(key, "Key cannot be null");
+        ArgsValidator.checkForNull(key, KvaConstants.ERR_KEY_NULL);
         return deleteByKey(Arrays.asList(key), entity, level);
     }
 
@@ -550,7 +554,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     @Override
     public <T> KvaFuture<?> deleteByKeySingle(Object key, Class<T> entity, ConsistencyLevel level) {
-        ArgsValidator.checkForNull(key, "Key cannot be null");
+        ArgsValidator.checkForNull(key, KvaConstants.ERR_KEY_NULL);
         return deleteByKeyMultiple(Arrays.asList(key), entity, level);
     }
 
@@ -576,9 +580,10 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     private <T> KvaFuture<Boolean> deleteListEntitiesByKeysGeneral(List<?> keys, Class<T> dtoClass, boolean isAtomic,
             boolean isCounter, ConsistencyLevel level) {
-        ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
-        ArgsValidator.checkForNull(dtoClass, "Dto class cannot be null");
-        ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(dtoClass).isBundled(), "Unsupported bundle operation");
+        ArgsValidator.checkForNullOrNullElement(keys, KvaConstants.ERR_KEY_LIST_NULL_EMPTY);
+        ArgsValidator.checkForNull(dtoClass, KvaConstants.ERR_CLASS_NULL);
+        ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(dtoClass).isBundled(),
+                KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
 
         com.datastax.driver.core.querybuilder.Delete delete = statementGenerator.genDeleteByKey(dtoClass);
 
@@ -602,10 +607,10 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
     @Override
     public <K, T> KvaFuture<List<K>> searchKeys(SearchConditions conditions, Class<T> entity, int searchSize,
             ConsistencyLevel level) {
-        ArgsValidator.checkForNull(conditions, "Conditions cannot be null");
-        ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+        ArgsValidator.checkForNull(conditions, KvaConstants.ERR_CONDITIONS_NULL);
+        ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
         DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(entity);
-        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
 
         QueryValidator.checkSearchConditions(conditions);
 
@@ -635,9 +640,9 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
     @Override
     public <T> KvaFuture<List<List<T>>> getDistinctPartitionKeys(Class<?> entity, int searchSize,
             ConsistencyLevel level) {
-        ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+        ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
         DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(entity);
-        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
 
         if (searchSize <= 0) {
             return new KvaFutureSingle<>(new ArrayList<>());
@@ -668,9 +673,10 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
     @Override
     public <T> KvaFuture<Long> countSearchResult(SearchConditions conditions, Class<T> clazz, int countLimit,
             ConsistencyLevel level) {
-        ArgsValidator.checkForNull(conditions, "Conditions cannot be null");
-        ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
-        ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(clazz).isBundled(), "Unsupported bundle operation");
+        ArgsValidator.checkForNull(conditions, KvaConstants.ERR_CONDITIONS_NULL);
+        ArgsValidator.checkForNull(clazz, KvaConstants.ERR_CLASS_NULL);
+        ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(clazz).isBundled(),
+                KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
 
         Statement statement = statementGenerator.genCountSearchResult(conditions, clazz, countLimit);
 
@@ -696,7 +702,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     @Override
     public <T> KvaFuture<List<T>> searchAll(Class<T> entity) {
-        ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+        ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
         DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(entity);
         if (dtoCacheEntity.isBundled()) {
             return searchAllBundle(entity);
@@ -719,9 +725,9 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     @Override
     public <T> KvaFuture<Iterator<T>> searchAllWithIterator(Class<T> entity, ConsistencyLevel level) {
-        ArgsValidator.checkForNull(entity, "Dto class cannot be null");
+        ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
         DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(entity);
-        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
 
         Statement statement = statementGenerator.genSearchAll(dtoCacheEntity.getAllConvertedColumnNames(), entity,
                 KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);
@@ -765,7 +771,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     private <T> List<KvaFuture<Long>> getSingleCounterValues(List<?> keys, Class<T> clazz, ConsistencyLevel level,
             DTOCacheEntity dtoCacheEntity) {
-        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
         List<ResultSetFuture> resultSetFutures = getCounterValuesFutures(keys, clazz, level, dtoCacheEntity);
         List<KvaFuture<Long>> kvaFutures = resultSetFutures.stream()
                 .map(x -> new KvaFutureSingle<>(x, rs -> entityMapper.mapToSingleCounter(rs.one())))
@@ -820,10 +826,10 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
     @Override
     public <T> KvaFuture<?> increaseSingleCounters(Map<?, Long> counters, Class<T> clazz, ConsistencyLevel level) {
 
-        ArgsValidator.checkForNull(counters, "Map cannot be null");
-        ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+        ArgsValidator.checkForNull(counters, KvaConstants.ERR_MAP_NULL);
+        ArgsValidator.checkForNull(clazz, KvaConstants.ERR_CLASS_NULL);
         DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(clazz);
-        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
 
         if (counters.size() == 0) {
             return new KvaFutureSingle<>(true);
@@ -895,12 +901,12 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     @Override
     public <T> List<KvaFuture<Long>> getSingleCounterValues(List<?> keys, Class<T> clazz, ConsistencyLevel level) {
-        ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
-        ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+        ArgsValidator.checkForNullOrNullElement(keys, KvaConstants.ERR_KEY_LIST_NULL_EMPTY);
+        ArgsValidator.checkForNull(clazz, KvaConstants.ERR_CLASS_NULL);
         DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(clazz);
         QueryValidator.checkIsATypeOfPrimaryKeyList(keys, dtoCacheEntity);
         if (keys.size() == 0) {
-            log.warn("No Operation Performed. Input is empty collection.");
+            log.warn(KvaConstants.WARN_EMPTY_COLLECTION_ARG);
             return new ArrayList<>();
         }
         return getSingleCounterValues(keys, clazz, level, dtoCacheEntity);
@@ -908,10 +914,10 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     @Override
     public <T> KvaFuture<Long> sumUpSingleCounterValue(List<?> rowkeys, Class<T> clazz, ConsistencyLevel level) {
-        ArgsValidator.checkForNullOrNullElement(rowkeys, "Keys cannot be null or empty");
-        ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+        ArgsValidator.checkForNullOrNullElement(rowkeys, KvaConstants.ERR_KEY_LIST_NULL_EMPTY);
+        ArgsValidator.checkForNull(clazz, KvaConstants.ERR_CLASS_NULL);
         DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(clazz);
-        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
 
         List<ResultSetFuture> resultSetFutures = getCounterValuesFutures(rowkeys, clazz, level, dtoCacheEntity);
 
@@ -923,13 +929,13 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     private <T> List<ResultSetFuture> getCounterValuesFutures(List<?> keys, Class<T> clazz, ConsistencyLevel level,
             DTOCacheEntity dtoCacheEntity) {
-        ArgsValidator.checkForNullOrNullElement(keys, "Keys cannot be null or empty");
-        ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+        ArgsValidator.checkForNullOrNullElement(keys, KvaConstants.ERR_KEY_LIST_NULL_EMPTY);
+        ArgsValidator.checkForNull(clazz, KvaConstants.ERR_CLASS_NULL);
         if (keys.isEmpty()) {
-            log.warn("No Operation Performed. Input is empty collection.");
+            log.warn(KvaConstants.WARN_EMPTY_COLLECTION_ARG);
             return new ArrayList<>();
         }
-        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
 
         List<Statement> statements = statementGenerator.genSelectSingleCounters(keys, clazz).stream().map(u -> u)
                 .collect(Collectors.toList());
@@ -945,15 +951,15 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     @Override
     public <T> KvaFuture<Long> getFieldWriteTime(String fieldName, T entity, ConsistencyLevel level) {
-        ArgsValidator.checkForNull(fieldName, "Fieldname cannot be null");
-        ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+        ArgsValidator.checkForNull(fieldName, KvaConstants.ERR_FIELD_NAME_NULL);
+        ArgsValidator.checkForNull(entity, KvaConstants.ERR_ENTITY_NULL);
         DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(entity.getClass());
 
         if (dtoCacheEntity.isKeyColumn(fieldName) || !dtoCacheEntity.getAllColumnNames().contains(fieldName)) {
             return new KvaFutureSingle<>(-1l);
         }
 
-        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
         PreparedStatement prStatement = keyValueContext
                 .prepare(statementGenerator.genSelectFieldWriteTime(dtoCacheEntity.getDtoClass(), fieldName).toString());
         Statement statement = statementGenerator.extractAndBindKeyFromSingleDto(prStatement, entity);
@@ -973,9 +979,9 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
     @Override
     public <T> KvaFuture<Long> getFieldWriteTimeByKey(String fieldName, Object key, Class<T> clazz,
             ConsistencyLevel level) {
-        ArgsValidator.checkForNull(fieldName, "Fieldname cannot be null");
-        ArgsValidator.checkForNull(key, "Key cannot be null");
-        ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+        ArgsValidator.checkForNull(fieldName, KvaConstants.ERR_FIELD_NAME_NULL);
+        ArgsValidator.checkForNull(key, KvaConstants.ERR_KEY_NULL);
+        ArgsValidator.checkForNull(clazz, KvaConstants.ERR_CLASS_NULL);
         DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(clazz);
         return getFieldWriteTimeByKeys(fieldName, dtoCacheEntity, key, level);
     }
@@ -987,7 +993,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
             return new KvaFutureSingle<>(-1l);
         }
 
-        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
         PreparedStatement prStatement = keyValueContext.prepare(statementGenerator
                 .genSelectFieldWriteTime(dtoCacheEntity.getDtoClass(), fieldName).toString());
         Statement statement = statementGenerator.bindSinglePrimaryKey(prStatement, dtoCacheEntity.getDtoClass(), key);
@@ -1001,15 +1007,15 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     @Override
     public <T> KvaFuture<?> deleteCounters(List<?> rowkeys, Class<T> clazz, ConsistencyLevel level) {
-        ArgsValidator.checkForNullOrNullElement(rowkeys, "Keys cannot be null or empty");
-        ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+        ArgsValidator.checkForNullOrNullElement(rowkeys, KvaConstants.ERR_KEY_LIST_NULL_EMPTY);
+        ArgsValidator.checkForNull(clazz, KvaConstants.ERR_CLASS_NULL);
 
         if (rowkeys.isEmpty()) {
-            log.warn("No Operation Performed. Input is empty collection.");
+            log.warn(KvaConstants.WARN_EMPTY_COLLECTION_ARG);
             return new KvaFutureSingle<>(false);
         }
         DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(clazz);
-        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
         QueryValidator.checkIsATypeOfPrimaryKeyList(rowkeys, dtoCacheEntity);
 
         if (dtoCacheEntity.isSingleCounter()) {
@@ -1023,9 +1029,10 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
     public <T> KvaFuture<Long> sumUpSingleCounterValue(SearchConditions conditions, Class<T> clazz,
             ConsistencyLevel level) {
 
-        ArgsValidator.checkForNull(conditions, "Conditions cannot be null");
-        ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
-        ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(clazz).isBundled(), "Unsupported bundle operation");
+        ArgsValidator.checkForNull(conditions, KvaConstants.ERR_CONDITIONS_NULL);
+        ArgsValidator.checkForNull(clazz, KvaConstants.ERR_CLASS_NULL);
+        ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(clazz).isBundled(),
+                KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
 
         Statement statement = statementGenerator.genSearchSingleCounters(conditions, clazz);
 
@@ -1039,9 +1046,9 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     @Override
     public <T> KvaFuture<Boolean> insertWithCheck(T dto) {
-        ArgsValidator.checkForNull(dto, "Entity/Dto cannot be null");
+        ArgsValidator.checkForNull(dto, KvaConstants.ERR_ENTITY_NULL);
         ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(dto.getClass()).isBundled(),
-                "Unsupported bundle operation");
+                KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
 
         com.datastax.driver.core.querybuilder.Insert insert = statementGenerator.genInsertIfNotExists(dto);
 
@@ -1055,9 +1062,9 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     @Override
     public <T> KvaFuture<Boolean> updateWithCheck(T entity, String checkFieldName, Object checkValue) {
-        ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
+        ArgsValidator.checkForNull(entity, KvaConstants.ERR_ENTITY_NULL);
         ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(entity.getClass()).isBundled(),
-                "Unsupported bundle operation");
+                KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
 
         Update update = statementGenerator.genUpdateWithCheckBoundStatement(entity, checkFieldName, checkValue);
 
@@ -1077,7 +1084,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
         ArgsValidator.checkForNull(entity);
 
         DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(entity.getClass());
-        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
         DTOKeyColumn keyColumn = dtoCacheEntity.getDtoKeyColumn();
 
         return deleteIfExist(keyColumn.getValuesArray(entity), dtoCacheEntity);
@@ -1086,8 +1093,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     @Override
     public <T> KvaFuture<Boolean> deleteByKeyIfExist(Object key, Class<T> clazz) {
-        ArgsValidator.checkForNull(key, "Key cannot be null");
-        ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+        ArgsValidator.checkForNull(key, KvaConstants.ERR_KEY_NULL);
+        ArgsValidator.checkForNull(clazz, KvaConstants.ERR_CLASS_NULL);
 
         DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(clazz);
         List<?> keyValues = dtoCacheEntity.getDtoKeyColumn().getAllKeyFieldValuesByKey(key);
@@ -1096,7 +1103,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
     }
 
     private <T> KvaFuture<Boolean> deleteIfExist(Object[] keyValues, DTOCacheEntity cacheEntity) {
-        ArgsValidator.checkForSupport(!cacheEntity.isBundled(), "Unsupported bundle operation");
+        ArgsValidator.checkForSupport(!cacheEntity.isBundled(), KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
 
         com.datastax.driver.core.querybuilder.Delete delete = statementGenerator
                 .genDeleteByKeyIfExists(cacheEntity.getDtoClass());
@@ -1127,11 +1134,12 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     private KvaFuture<Boolean> update(List<com.soltafen.company.dto.operation.Update> updateOperations,
             ConsistencyLevel level, boolean isAtomic) {
-        ArgsValidator.checkForNullOrNullElement(updateOperations, "Operations cannot be null or empty");
-        ArgsValidator.checkForSupport(!containsBundledOperation(updateOperations), "Unsupported bundle operation");
+        ArgsValidator.checkForNullOrNullElement(updateOperations, KvaConstants.ERR_OPERATION_LIST_NULL_EMPTY);
+        ArgsValidator.checkForSupport(!containsBundledOperation(updateOperations),
+                KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
 
         if (updateOperations.isEmpty()) {
-            log.warn("No Operation Performed. Input is empty collection.");
+            log.warn(KvaConstants.WARN_EMPTY_COLLECTION_ARG);
             return new KvaFutureSingle<>(false);
         }
 
@@ -1166,8 +1174,9 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     @Override
     public KvaFuture<Boolean> insertByOperation(Insert kvaInsert, ConsistencyLevel level) {
-        ArgsValidator.checkForNull(kvaInsert, "Operations cannot be null or empty");
-        ArgsValidator.checkForSupport(!containsBundledOperation(Arrays.asList(kvaInsert)), "Unsupported bundle operation");
+        ArgsValidator.checkForNull(kvaInsert, KvaConstants.ERR_OPERATION_LIST_NULL_EMPTY);
+        ArgsValidator.checkForSupport(!containsBundledOperation(Arrays.asList(kvaInsert)),
+                KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
 
         Statement statement = statementGenerator.genDriverInsertFromSingleKvaInsert(kvaInsert);
 
@@ -1186,8 +1195,9 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     @Override
     public KvaFuture<Boolean> deleteByOperation(Delete kvaDelete, ConsistencyLevel level) {
-        ArgsValidator.checkForNull(kvaDelete, "Operation cannot be null");
-        ArgsValidator.checkForSupport(!containsBundledOperation(Arrays.asList(kvaDelete)), "Unsupported bundle operation");
+        ArgsValidator.checkForNull(kvaDelete, KvaConstants.ERR_OPERATION_NULL);
+        ArgsValidator.checkForSupport(!containsBundledOperation(Arrays.asList(kvaDelete)),
+                KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
 
         Statement statement = statementGenerator.genDriverDeleteFromSingleKvaDelete(kvaDelete);
 
@@ -1228,11 +1238,12 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
     @Override
     public KvaFuture<Boolean> executeAtomicByOperations(List<AbstractOperation> operations, ConsistencyLevel level) {
-        ArgsValidator.checkForNullOrNullElement(operations, "Operations cannot be null or empty");
-        ArgsValidator.checkForSupport(!containsBundledOperation(operations), "Unsupported bundle operation");
+        ArgsValidator.checkForNullOrNullElement(operations, KvaConstants.ERR_OPERATION_LIST_NULL_EMPTY);
+        ArgsValidator.checkForSupport(!containsBundledOperation(operations),
+                KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
 
         if (operations.isEmpty()) {
-            log.warn("No Operation Performed. Input is empty collection.");
+            log.warn(KvaConstants.WARN_EMPTY_COLLECTION_ARG);
             return new KvaFutureSingle<>(false);
         }
 
@@ -1255,10 +1266,10 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
     @Override
     public <T> KvaFuture<Iterator<T>> searchWithIterator(SearchConditions conditions, Class<T> clazz,
             ConsistencyLevel level) {
-        ArgsValidator.checkForNull(conditions, "Conditions cannot be null");
-        ArgsValidator.checkForNull(clazz, "Dto class cannot be null");
+        ArgsValidator.checkForNull(conditions, KvaConstants.ERR_CONDITIONS_NULL);
+        ArgsValidator.checkForNull(clazz, KvaConstants.ERR_CLASS_NULL);
         DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(clazz);
-        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), "Unsupported bundle operation");
+        ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
         Statement statement = statementGenerator.genSearchDtos(conditions, clazz,
                 KvaConstants.CASSANDRA_DEFAULT_SEARCH_SIZE, KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);
 
@@ -1278,9 +1289,10 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
     @Override
     public <K, T> KvaFuture<Iterator<K>> searchKeysWithIterator(SearchConditions conditions, Class<T> entity,
             ConsistencyLevel level) {
-        ArgsValidator.checkForNull(conditions, "Conditions cannot be null");
-        ArgsValidator.checkForNull(entity, "Entity/Dto cannot be null");
-        ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(entity).isBundled(), "Unsupported bundle operation");
+        ArgsValidator.checkForNull(conditions, KvaConstants.ERR_CONDITIONS_NULL);
+        ArgsValidator.checkForNull(entity, KvaConstants.ERR_ENTITY_NULL);
+        ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(entity).isBundled(),
+                KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
 
         Statement statement = statementGenerator.genSearchKeys(conditions, entity, 0,
                 KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);

@@ -6,6 +6,7 @@ import com.soltafen.company.access.ConsistencyLevel;
 import com.soltafen.company.access.cassandra.DTOCacheEntity;
 import com.soltafen.company.access.cassandra.DTOCacheUtil;
 import com.soltafen.company.access.cassandra.DTOKeyColumn;
+import com.soltafen.company.access.cassandra.constants.KvaConstants;
 import com.soltafen.company.access.cassandra.context.KeyValueContext;
 import com.soltafen.company.access.cassandra.entitymapper.EntityMapper;
 import com.soltafen.company.access.cassandra.future.KvaFuture;
@@ -74,7 +75,7 @@ public class CassandraAccessDatastaxAsyncMultiTenant extends CassandraAccessData
     public <T> KvaFuture<Iterator<T>> searchAllWithIterator(Class<T> entity,
             ConsistencyLevel level) {
         if (DTOCacheUtil.getDTOCache(entity).isBundled()) {
-            throw new UnsupportedOperationException("Unsupported bundle operation");
+            throw new UnsupportedOperationException(KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
         }
         Iterator<T> searchAllItr = searchAllByDistinctPK(entity, level);
         return new KvaFutureSingle<Iterator<T>>(searchAllItr);
@@ -85,7 +86,7 @@ public class CassandraAccessDatastaxAsyncMultiTenant extends CassandraAccessData
             ConsistencyLevel level) {
 
         if (DTOCacheUtil.getDTOCache(entity).isBundled()) {
-            throw new UnsupportedOperationException("Unsupported bundle operation");
+            throw new UnsupportedOperationException(KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
         }
         if (conditions.isSearchAll()) {
             Iterator<T> searchAllItr = searchAllByDistinctPK(entity, level);
@@ -99,7 +100,7 @@ public class CassandraAccessDatastaxAsyncMultiTenant extends CassandraAccessData
     public <K, T> KvaFuture<List<K>> searchKeys(SearchConditions conditions, Class<T> entity,
             int limit, ConsistencyLevel level) {
         if (DTOCacheUtil.getDTOCache(entity).isBundled()) {
-            throw new UnsupportedOperationException("Unsupported bundle operation");
+            throw new UnsupportedOperationException(KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
         }
         if (conditions.isSearchAll()) {
             List<K> result = iteratorToList(searchAllKeysWithIteratorByPartitionKey(entity, level), limit);
@@ -120,7 +121,7 @@ public class CassandraAccessDatastaxAsyncMultiTenant extends CassandraAccessData
     public <K, T> KvaFuture<Iterator<K>> searchKeysWithIterator(SearchConditions conditions,
             Class<T> entity, ConsistencyLevel level) {
         if (DTOCacheUtil.getDTOCache(entity).isBundled()) {
-            throw new UnsupportedOperationException("Unsupported bundle operation");
+            throw new UnsupportedOperationException(KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
         }
         if (conditions.isSearchAll()) {
             return new KvaFutureSingle<Iterator<K>>(searchAllKeysWithIteratorByPartitionKey(entity, level));
@@ -143,7 +144,7 @@ public class CassandraAccessDatastaxAsyncMultiTenant extends CassandraAccessData
     public <T> KvaFuture<Iterator<T>> searchWithIterator(SearchConditions conditions,
             Class<T> clazz, ConsistencyLevel level) {
         if (DTOCacheUtil.getDTOCache(clazz).isBundled()) {
-            throw new UnsupportedOperationException("Unsupported bundle operation");
+            throw new UnsupportedOperationException(KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
         }
         if (conditions.isSearchAll()) {
             return searchAllWithIterator(clazz, level);
@@ -155,7 +156,7 @@ public class CassandraAccessDatastaxAsyncMultiTenant extends CassandraAccessData
     public <T> KvaFuture<Long> sumUpSingleCounterValue(SearchConditions conditions, Class<T> clazz,
             ConsistencyLevel level) {
         if (DTOCacheUtil.getDTOCache(clazz).isBundled()) {
-            throw new UnsupportedOperationException("Unsupported bundle operation");
+            throw new UnsupportedOperationException(KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
         }
         if (conditions.isSearchAll()) {
             return new KvaFutureSingle<Long>(sumUpAllSingleCounterByPartitionKey(clazz, level));
@@ -199,7 +200,7 @@ public class CassandraAccessDatastaxAsyncMultiTenant extends CassandraAccessData
     public <T> KvaFuture<Long> countSearchResult(SearchConditions conditions, Class<T> clazz,
             int countLimit, ConsistencyLevel level) {
         if (DTOCacheUtil.getDTOCache(clazz).isBundled()) {
-            throw new UnsupportedOperationException("Unsupported bundle operation");
+            throw new UnsupportedOperationException(KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
         }
         if (conditions.isSearchAll()) {
             return new KvaFutureSingle<Long>(countSearchAllByPartitionKey(clazz, countLimit, level));

@@ -81,7 +81,7 @@ public class CassandraAccessDatastaxSync {
 
     public boolean insertAtomicByOperations(List<Insert> kvaInserts, ConsistencyLevel level) {
         if (kvaInserts.isEmpty()) {
-            log.warn("No Operation Performed. Input is empty collection.");
+            log.warn(KvaConstants.WARN_EMPTY_COLLECTION_ARG);
             return false;
         }
         Statement statement = statementGenerator.genDriverInsertFromMultipleKvaInsert(kvaInserts);
@@ -122,7 +122,7 @@ public class CassandraAccessDatastaxSync {
     private <T> void insertListEntitiesAtomic(List<T> entityList, ConsistencyLevel level) {
         QueryValidator.checkIsEntityList(entityList);
         if (entityList.size() == 0) {
-            log.warn("No Operation Performed. Input is empty collection.");
+            log.warn(KvaConstants.WARN_EMPTY_COLLECTION_ARG);
             return;
         }
         Statement statement = statementGenerator.genInsertsAsBatch(entityList, true);
@@ -270,7 +270,7 @@ public class CassandraAccessDatastaxSync {
             DTOCacheEntity dtoCacheEntity) {
         List<T> results = new ArrayList<>();
         if (keyValues.size() == 0) {
-            log.warn("No Operation Performed. Input is empty collection.");
+            log.warn(KvaConstants.WARN_EMPTY_COLLECTION_ARG);
             return results;
         }
 
@@ -310,7 +310,7 @@ public class CassandraAccessDatastaxSync {
             DTOCacheEntity dtoCacheEntity) {
 
         if (keys.size() == 0) {
-            log.warn("No Operation Performed. Input is empty collection.");
+            log.warn(KvaConstants.WARN_EMPTY_COLLECTION_ARG);
             return new ArrayList<>();
         }
 
@@ -333,7 +333,7 @@ public class CassandraAccessDatastaxSync {
 
     private boolean delete(List<Delete> kvaDeletes, ConsistencyLevel level, boolean isAtomic) {
         if (kvaDeletes.isEmpty()) {
-            log.warn("No Operation Performed. Input is empty collection.");
+            log.warn(KvaConstants.WARN_EMPTY_COLLECTION_ARG);
             return false;
         }
         BatchStatement.Type batchType = isAtomic ? BatchStatement.Type.LOGGED : BatchStatement.Type.UNLOGGED;
@@ -360,7 +360,7 @@ public class CassandraAccessDatastaxSync {
     private <T> boolean deleteEntitiesMultiAsync(List<T> entityList, ConsistencyLevel level) {
         QueryValidator.checkIsEntityList(entityList);
         if (entityList.size() == 0) {
-            log.warn("No Operation Performed. Input is empty collection.");
+            log.warn(KvaConstants.WARN_EMPTY_COLLECTION_ARG);
             return false;
         }
         Statement statement = statementGenerator.genDeleteByKey(entityList.get(0).getClass());
@@ -396,7 +396,7 @@ public class CassandraAccessDatastaxSync {
     private <T> void deleteEntitiesByKeysAtomic(List<?> keys, Class<T> dtoClass, ConsistencyLevel level) {
 
         if (keys.size() == 0) {
-            log.warn("No Operation Performed. Input is empty collection.");
+            log.warn(KvaConstants.WARN_EMPTY_COLLECTION_ARG);
             return;
         }
 
@@ -579,7 +579,7 @@ public class CassandraAccessDatastaxSync {
         DTOCacheEntity dtoCacheEntity = DTOCacheUtil.getDTOCache(clazz);
         QueryValidator.checkIsATypeOfPrimaryKeyList(keys, dtoCacheEntity);
         if (keys.size() == 0) {
-            log.warn("No Operation Performed. Input is empty collection.");
+            log.warn(KvaConstants.WARN_EMPTY_COLLECTION_ARG);
             return new ArrayList<>();
         }
         return getSingleCounterValues(keys, clazz, level, dtoCacheEntity);
@@ -714,7 +714,7 @@ public class CassandraAccessDatastaxSync {
 
     private boolean update(List<com.soltafen.company.dto.operation.Update> updateOperations, ConsistencyLevel level, boolean isAtomic) {
         if (updateOperations.isEmpty()) {
-            log.warn("No Operation Performed. Input is empty collection.");
+            log.warn(KvaConstants.WARN_EMPTY_COLLECTION_ARG);
             return false;
         }
         BatchStatement.Type batchType = getBatchType(isAtomic);
@@ -754,7 +754,7 @@ public class CassandraAccessDatastaxSync {
 
     public void executeAtomicByOperations(List<AbstractOperation> operations, ConsistencyLevel level) {
         if (operations.isEmpty()) {
-            log.warn("No Operation Performed. Input is empty collection.");
+            log.warn(KvaConstants.WARN_EMPTY_COLLECTION_ARG);
             return;
         }
         BatchStatement.Type batchType = getBatchType(true);
