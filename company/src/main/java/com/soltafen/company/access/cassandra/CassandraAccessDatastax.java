@@ -109,8 +109,8 @@ public class CassandraAccessDatastax implements KeyValueAccess {
   }
 
   @Override
-  public <T> List<T> search(SearchConditions conditions, Class<T> entity, int pageSize) {
-    return search(conditions, entity, pageSize, setting.getReadConsistencyLevel());
+  public <T> List<T> search(SearchConditions conditions, Class<T> entity, int limit) {
+    return search(conditions, entity, limit, setting.getReadConsistencyLevel());
   }
 
   @Override
@@ -120,13 +120,13 @@ public class CassandraAccessDatastax implements KeyValueAccess {
   }
 
   @Override
-  public <T> List<T> search(SearchConditions conditions, Class<T> entity, int pageSize,
+  public <T> List<T> search(SearchConditions conditions, Class<T> entity, int limit,
       ConsistencyLevel consistencyLevel) {
     ArgsValidator.checkForNull(conditions, KvaConstants.ERR_CONDITIONS_NULL);
     ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
     ArgsValidator.checkForSupport(!getCacheEntity(entity).isBundled(),
         KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
-    return sync.search(conditions, entity, pageSize, consistencyLevel);
+    return sync.search(conditions, entity, limit, consistencyLevel);
   }
 
   @Override

@@ -78,8 +78,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
     }
 
     @Override
-    public <T> KvaFuture<List<T>> search(SearchConditions conditions, Class<T> entity, int pageSize) {
-        return search(conditions, entity, pageSize, setting.getReadConsistencyLevel());
+    public <T> KvaFuture<List<T>> search(SearchConditions conditions, Class<T> entity, int limit) {
+        return search(conditions, entity, limit, setting.getReadConsistencyLevel());
     }
 
     @Override
@@ -88,11 +88,11 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
     }
 
     @Override
-    public <T> KvaFuture<List<T>> search(SearchConditions conditions, Class<T> entity, int pageSize,
+    public <T> KvaFuture<List<T>> search(SearchConditions conditions, Class<T> entity, int limit,
             ConsistencyLevel level) {
 
         QueryValidator.checkSearchConditions(conditions);
-        if (pageSize <= 0) {
+        if (limit <= 0) {
             return new KvaFutureSingle<>(new ArrayList<>());
         }
 
@@ -101,7 +101,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
         ArgsValidator.checkForSupport(!DTOCacheUtil.getDTOCache(entity).isBundled(),
                 KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
 
-        Statement statement = statementGenerator.genSearchDtos(conditions, entity, pageSize,
+        Statement statement = statementGenerator.genSearchDtos(conditions, entity, limit,
                 KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);
 
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);

@@ -66,13 +66,13 @@ public class CassandraAccessDatastaxSync {
         return keyValueContext.execute(statement, level);
     }
 
-    public <T> List<T> search(SearchConditions conditions, Class<T> entity, int pageSize, ConsistencyLevel level) {
+    public <T> List<T> search(SearchConditions conditions, Class<T> entity, int limit, ConsistencyLevel level) {
         QueryValidator.checkSearchConditions(conditions);
-        if (pageSize <= 0) {
+        if (limit <= 0) {
             return new ArrayList<>();
         }
         DTOCacheUtil.getDTOCache(entity);
-        Statement statement = statementGenerator.genSearchDtos(conditions, entity, pageSize,
+        Statement statement = statementGenerator.genSearchDtos(conditions, entity, limit,
                 KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);
         ResultSet resultSet = executeStatement(statement, level);
         List<T> resultList = entityMapper.mapRowsToEntityList(resultSet.iterator(), entity);

@@ -78,7 +78,7 @@ public interface StatementGenerator {
 
     Select genSelectDistinctPartitionKeys(Class<?> clazz, int limit);
 
-    Select genSearchAll(List<String> columnNames, Class<?> clazz, int limit);
+    Select genSearchAll(List<String> columnNames, Class<?> clazz, int fetchSize);
 
     Select genSelectFieldWriteTime(Class<?> clazz, String fieldName);
 
@@ -86,9 +86,9 @@ public interface StatementGenerator {
 
     Select genSelectColumnsStatement(Class<?> clazz, List<String> columns);
 
-    <T> Select genSearchDtos(SearchConditions cond, Class<T> clazz, int pageNumber, int pageSize);
+    <T> Select genSearchDtos(SearchConditions cond, Class<T> clazz, int limit, int fetchSize);
 
-    <T> Select genSearchKeys(SearchConditions cond, Class<T> clazz, int pageNumber, int pageSize);
+    <T> Select genSearchKeys(SearchConditions cond, Class<T> clazz, int limit, int fetchSize);
 
     <T> Select genCountSearchResult(SearchConditions cond, Class<T> clazz, int limit);
 
