@@ -165,7 +165,7 @@ public final class CompanySerializerKryoImpl implements CompanySerializer {
 
     @Override
     public <M> M deserialize(byte[] bytes, Class<M> clazz) {
-        return (M)pool.run(kryo -> {
+        return pool.run(kryo -> {
             Input input = new Input(bytes);
             try {
                 return kryo.readObject(input, clazz);
@@ -177,7 +177,7 @@ public final class CompanySerializerKryoImpl implements CompanySerializer {
 
     @Override
     public <M> M deserialize(@Nonnull InputStream is, @Nonnull Class<M> clazz) {
-        return (M)pool.run(kryo -> {
+        return pool.run(kryo -> {
             Input input = new Input(is);
             try {
                 return kryo.readObject(input, clazz);

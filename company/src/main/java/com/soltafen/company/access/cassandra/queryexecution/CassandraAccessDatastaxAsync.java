@@ -377,7 +377,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
     @Override
     public <T> KvaFuture<Boolean> isExistSingle(Object key, Class<T> entity, ConsistencyLevel level) {
         ArgsValidator.checkForNull(key, KvaConstants.ERR_KEY_NULL);
-        return (KvaFuture<Boolean>) isExistMultiple(Arrays.asList(key), entity, level)
+        return isExistMultiple(Arrays.asList(key), entity, level)
                 .get(0);
     }
 

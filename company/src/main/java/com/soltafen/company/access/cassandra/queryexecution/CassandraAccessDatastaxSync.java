@@ -297,7 +297,7 @@ public class CassandraAccessDatastaxSync {
         Statement statement =
                 statementGenerator.genSelectTtlField(fieldName, key, entity).setConsistencyLevel(level.getDriverLevel());
         ResultSet rs = executeStatement(statement, level);
-        return (Integer) entityMapper.mapToTimeToLive(rs.one(), Arrays.asList(fieldName)).get(0);
+        return entityMapper.mapToTimeToLive(rs.one(), Arrays.asList(fieldName)).get(0);
     }
 
     public <T> List<Boolean> isExistMultiple(List<?> keys, Class<T> entity, ConsistencyLevel level) {
@@ -596,7 +596,7 @@ public class CassandraAccessDatastaxSync {
                     .genSelectFieldWriteTime(dtoCacheEntity.getDtoClass(), fieldName).toString());
             Statement statement = statementGenerator.extractAndBindKeyFromSingleDto(prStatement, entity);
             ResultSet rs = executeStatement(statement, level);
-            return (Long) entityMapper.mapToWriteTime(rs.one(), Arrays.asList(fieldName)).get(0);
+            return entityMapper.mapToWriteTime(rs.one(), Arrays.asList(fieldName)).get(0);
 
         } else {
             return -1L;

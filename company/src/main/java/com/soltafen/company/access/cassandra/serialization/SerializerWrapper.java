@@ -34,23 +34,22 @@ public class SerializerWrapper {
 
 
     // Tries each serializer in turn, collecting the error messages of the failed attempts
-    @SuppressWarnings("unchecked")
     public static <M> M deserialize(@Nonnull ByteBuffer blob, @Nonnull Class<M> clazz) {
         byte[] bytes = getBytes(blob);
         try {
-            return (M) getOrInitializeNonNullCompatibleFieldKryo().deserialize(bytes, clazz);
+            return getOrInitializeNonNullCompatibleFieldKryo().deserialize(bytes, clazz);
         } catch (Throwable e) {
             String errorMsg = e.getMessage();
             try {
-                return (M) getOrInitializeCachelessKryo().deserialize(bytes, clazz);
+                return getOrInitializeCachelessKryo().deserialize(bytes, clazz);
             } catch (Throwable e2) {
                 errorMsg += ("\n" + e2.getMessage());
                 try {
-                    return (M) getOrInitializeCompatibleFieldKryo().deserialize(bytes, clazz);
+                    return getOrInitializeCompatibleFieldKryo().deserialize(bytes, clazz);
                 } catch (Throwable e3) {
                     errorMsg += ("\n" + e3.getMessage());
                     try {
-                        return (M) getOrInitializeFieldSerializer().deserialize(bytes, clazz);
+                        return getOrInitializeFieldSerializer().deserialize(bytes, clazz);
                     } catch (Throwable e4) {
                         errorMsg += ("\n" + e4.getMessage());
                         throw new CompanySerializationException(errorMsg);
