@@ -31,7 +31,6 @@ public class CassandraConfig {
   public KeyValueAccess keyValueAccess() {
     ProxyFactory proxyFactory = new ProxyFactory(rawKeyValueAccess());
     proxyFactory.addAdvice(keyValueAccessInterceptor());
-    KeyValueAccess kva = (KeyValueAccess) proxyFactory.getProxy();
-    return kva;
+    return (KeyValueAccess) proxyFactory.getProxy();
   }
 }

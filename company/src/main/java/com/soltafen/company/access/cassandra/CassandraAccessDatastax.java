@@ -805,9 +805,8 @@ public class CassandraAccessDatastax implements KeyValueAccess {
 
   TableMetadata getTableMetadata(Class<?> clazz) {
     DTOCacheEntity dtoCacheEntity = getCacheEntity(clazz);
-    TableMetadata tableMetadata = this.keyValueContext.getCluster().getMetadata()
+    return this.keyValueContext.getCluster().getMetadata()
         .getKeyspace(setting.getSchema()).getTable(dtoCacheEntity.getCfName());
-    return tableMetadata;
   }
 
   public void close() {
@@ -949,10 +948,7 @@ public class CassandraAccessDatastax implements KeyValueAccess {
   // *****************************************
 
   protected List<KeyspaceMetadata> getKeyspaces() {
-    List<KeyspaceMetadata> keyspaceMetadatas =
-        this.keyValueContext.getCluster().getMetadata().getKeyspaces();
-
-    return keyspaceMetadatas;
+    return this.keyValueContext.getCluster().getMetadata().getKeyspaces();
   }
 
   protected List<String> getTables(String keyspace) {
@@ -960,10 +956,9 @@ public class CassandraAccessDatastax implements KeyValueAccess {
     String caseSensitiveKeyspace = "\"" + keyspace + "\"";
     KeyspaceMetadata keyspaceMetadata = this.keyValueContext.getCluster().getMetadata().getKeyspace(caseSensitiveKeyspace);
     ArgsValidator.checkForNull(keyspaceMetadata, keyspace + " does not exits.");
-    List<String> tableNames = keyspaceMetadata.getTables().stream()
+    return keyspaceMetadata.getTables().stream()
         .map(tableMetadata -> tableMetadata.getName())
         .collect(Collectors.toList());
-    return tableNames;
   }
 
   protected <T> Class<?> getClassOfEntity(@Nonnull List<T> entityList) {

@@ -340,9 +340,7 @@ public class DTOCacheUtil {
     }
 
     private static String removeVersionUpPrefix(final String migrationPackage) {
-        String packageName =
-                migrationPackage.replaceFirst(MIGRATION_PACKAGE_PATTERN.toString(), "");
-        return packageName;
+        return migrationPackage.replaceFirst(MIGRATION_PACKAGE_PATTERN.toString(), "");
     }
 
     /**

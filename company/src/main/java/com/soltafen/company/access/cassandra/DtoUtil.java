@@ -87,8 +87,7 @@ public class DtoUtil {
      */
     public static <T> T makeNewInstance(Class<T> entity) {
         ReflectionProvider reflectionProvider = new PureJavaReflectionProvider();
-        T object = (T) reflectionProvider.newInstance(entity);
-        return object;
+        return (T) reflectionProvider.newInstance(entity);
     }
 
     /**

@@ -260,9 +260,7 @@ public class SerializeUtil {
             return row.getUUID(columnName);
         } else if (clazz == LocalDate.class && isKeyField) {
             long epochDay = row.getLong(columnName);
-            LocalDate localDate = LocalDate.ofEpochDay(epochDay);
-
-            return localDate;
+            return LocalDate.ofEpochDay(epochDay);
         } else if (clazz == byte.class || clazz == java.lang.Byte.class) {
             return row.getBytes(columnName).get();
         } else if (clazz == BigDecimal.class) {

@@ -106,10 +106,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 
-        KvaFuture<List<T>> future = new KvaFutureSingle<>(resultSetFuture,
+        return new KvaFutureSingle<>(resultSetFuture,
                 rs -> entityMapper.mapRowsToEntityList(rs.iterator(), entity));
-
-        return future;
     }
 
     @Override
@@ -132,10 +130,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 
-        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture,
+        return new KvaFutureSingle<>(resultSetFuture,
                 rs -> entityMapper.mapToOperationResult(rs.one()));
-
-        return future;
     }
 
     @Override
@@ -186,9 +182,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 
-        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture, rs -> true);
-
-        return future;
+        return new KvaFutureSingle<>(resultSetFuture, rs -> true);
     }
 
     @Override
@@ -315,10 +309,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
         List<ResultSetFuture> futures = keyValueContext.executeMultiAsync(getStatements, level);
 
-        List<KvaFuture<T>> kvaFutures = futures.stream().map(resultSetFuture -> new KvaFutureSingle<>(resultSetFuture,
+        return futures.stream().map(resultSetFuture -> new KvaFutureSingle<>(resultSetFuture,
                 rs -> entityMapper.mapRowToEntity(rs.one(), dtoClass))).collect(Collectors.toList());
-
-        return kvaFutures;
     }
 
     @Override
@@ -339,10 +331,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 
-        KvaFuture<Integer> future = new KvaFutureSingle<>(resultSetFuture,
+        return new KvaFutureSingle<>(resultSetFuture,
                 rs -> entityMapper.mapToTimeToLive(rs.one(), Arrays.asList(fieldName)).get(0));
-
-        return future;
     }
 
     @Override
@@ -413,12 +403,10 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
         List<ResultSetFuture> resultSetFutures = keyValueContext.executeMultiAsync(statements, level);
 
-        List<KvaFuture<Boolean>> kvaFutures = resultSetFutures.stream()
+        return resultSetFutures.stream()
                 .map(resultSetFuture -> new KvaFutureSingle<>(resultSetFuture,
                         rs -> entityMapper.mapToIsExist(rs.one())))
                 .collect(Collectors.toList());
-
-        return kvaFutures;
     }
 
     @Override
@@ -446,10 +434,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 
-        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture,
+        return new KvaFutureSingle<>(resultSetFuture,
                 rs -> entityMapper.mapToOperationResult(rs.one()));
-
-        return future;
     }
 
     @Override
@@ -506,8 +492,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
                 entityList, batchType);
         ResultSetFuture resultSetFuture = executeStatementAsync(batchStatement, level);
 
-        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture, rs -> true);
-        return future;
+        return new KvaFutureSingle<>(resultSetFuture, rs -> true);
     }
 
     @Override
@@ -595,8 +580,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
                 batchType);
         ResultSetFuture resultSetFuture = executeStatementAsync(batchStatement, level);
 
-        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture, rs -> true);
-        return future;
+        return new KvaFutureSingle<>(resultSetFuture, rs -> true);
     }
 
     @Override
@@ -626,10 +610,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 
-        KvaFuture<List<K>> future = new KvaFutureSingle<>(resultSetFuture,
+        return new KvaFutureSingle<>(resultSetFuture,
                 rs -> (List<K>) entityMapper.mapRowsToKeysList(rs.iterator(), entity));
-
-        return future;
     }
 
     @Override
@@ -682,10 +664,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 
-        KvaFuture<Long> future = new KvaFutureSingle<>(resultSetFuture,
+        return new KvaFutureSingle<>(resultSetFuture,
                 rs -> entityMapper.mapToCountSearchResult(rs.one()));
-
-        return future;
     }
 
     protected <T> KvaFuture<List<T>> searchAllBundle(Class<T> entity) {
@@ -712,10 +692,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
                 KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, setting.getReadConsistencyLevel());
 
-        KvaFuture<List<T>> future = new KvaFutureSingle<>(resultSetFuture,
+        return new KvaFutureSingle<>(resultSetFuture,
                 rs -> entityMapper.mapRowsToEntityList(rs.iterator(), entity));
-
-        return future;
     }
 
     @Override
@@ -733,10 +711,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
                 KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 
-        KvaFuture<Iterator<T>> future = new KvaFutureSingle<>(resultSetFuture,
+        return new KvaFutureSingle<>(resultSetFuture,
                 rs -> entityMapper.mapRowsToEntityItr(rs.iterator(), entity));
-
-        return future;
     }
 
     @Override
@@ -755,8 +731,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 
-        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture, rs -> true);
-        return future;
+        return new KvaFutureSingle<>(resultSetFuture, rs -> true);
     }
 
     @Override
@@ -773,10 +748,9 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
             DTOCacheEntity dtoCacheEntity) {
         ArgsValidator.checkForSupport(!dtoCacheEntity.isBundled(), KvaConstants.ERR_UNSUPPORTED_BUNDLE_OPERATION);
         List<ResultSetFuture> resultSetFutures = getCounterValuesFutures(keys, clazz, level, dtoCacheEntity);
-        List<KvaFuture<Long>> kvaFutures = resultSetFutures.stream()
+        return resultSetFutures.stream()
                 .map(x -> new KvaFutureSingle<>(x, rs -> entityMapper.mapToSingleCounter(rs.one())))
                 .collect(Collectors.toList());
-        return kvaFutures;
     }
 
     @Override
@@ -859,8 +833,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
         if (update != null) {
             ResultSetFuture resultSetFuture = executeStatementAsync(update, level);
 
-            KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture, rs -> true);
-            return future;
+            return new KvaFutureSingle<>(resultSetFuture, rs -> true);
         } else {
             return new KvaFutureSingle<>(true);
         }
@@ -887,8 +860,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 
-        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture, rs -> true);
-        return future;
+        return new KvaFutureSingle<>(resultSetFuture, rs -> true);
     }
 
     @Override
@@ -921,10 +893,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
         List<ResultSetFuture> resultSetFutures = getCounterValuesFutures(rowkeys, clazz, level, dtoCacheEntity);
 
-        KvaFuture<Long> future = new KvaFutureMultiple<>(resultSetFutures, rss -> rss.stream().map(ResultSet::one)
+        return new KvaFutureMultiple<>(resultSetFutures, rss -> rss.stream().map(ResultSet::one)
                 .mapToLong(row -> entityMapper.mapToSingleCounter(row)).sum());
-
-        return future;
     }
 
     private <T> List<ResultSetFuture> getCounterValuesFutures(List<?> keys, Class<T> clazz, ConsistencyLevel level,
@@ -940,8 +910,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
         List<Statement> statements = statementGenerator.genSelectSingleCounters(keys, clazz).stream().map(u -> u)
                 .collect(Collectors.toList());
 
-        List<ResultSetFuture> resultSetFutures = keyValueContext.executeMultiAsync(statements, level);
-        return resultSetFutures;
+        return keyValueContext.executeMultiAsync(statements, level);
     }
 
     @Override
@@ -965,10 +934,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
         Statement statement = statementGenerator.extractAndBindKeyFromSingleDto(prStatement, entity);
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 
-        KvaFuture<Long> future = new KvaFutureSingle<>(resultSetFuture,
+        return new KvaFutureSingle<>(resultSetFuture,
                 rs -> entityMapper.mapToWriteTime(rs.one(), Arrays.asList(fieldName)).get(0));
-
-        return future;
     }
 
     @Override
@@ -999,10 +966,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
         Statement statement = statementGenerator.bindSinglePrimaryKey(prStatement, dtoCacheEntity.getDtoClass(), key);
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 
-        KvaFuture<Long> future = new KvaFutureSingle<>(resultSetFuture,
+        return new KvaFutureSingle<>(resultSetFuture,
                 rs -> entityMapper.mapToWriteTime(rs.one(), Arrays.asList(fieldName)).get(0));
-
-        return future;
     }
 
     @Override
@@ -1038,10 +1003,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 
-        KvaFuture<Long> future = new KvaFutureSingle<>(resultSetFuture,
+        return new KvaFutureSingle<>(resultSetFuture,
                 rs -> entityMapper.mapToSumOfSingleCounters(rs.iterator()));
-
-        return future;
     }
 
     @Override
@@ -1054,10 +1017,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
         ResultSetFuture resultSetFuture = executeStatementAsync(insert, setting.getWriteConsistencyLevel());
 
-        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture,
+        return new KvaFutureSingle<>(resultSetFuture,
                 rs -> entityMapper.mapToOperationResult(rs.one()));
-
-        return future;
     }
 
     @Override
@@ -1073,10 +1034,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
         if ((checkFieldName == null) || checkFieldName.isEmpty()) {
             return new KvaFutureSingle<>(resultSetFuture, rs -> true);
         }
-        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture,
+        return new KvaFutureSingle<>(resultSetFuture,
                 rs -> entityMapper.mapToOperationResult(rs.one()));
-
-        return future;
     }
 
     @Override
@@ -1113,10 +1072,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
         ResultSetFuture resultSetFuture = executeStatementAsync(boundStatement, setting.getWriteConsistencyLevel());
 
-        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture,
+        return new KvaFutureSingle<>(resultSetFuture,
                 rs -> entityMapper.mapToOperationResult(rs.one()));
-
-        return future;
     }
 
     @Override
@@ -1148,10 +1105,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 
-        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture,
+        return new KvaFutureSingle<>(resultSetFuture,
                 rs -> entityMapper.mapToOperationResult(rs.one()));
-
-        return future;
     }
 
     @Override
@@ -1162,9 +1117,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
         String cqlStatement = statementGenerator.genCreateTable(clazz);
         ResultSetFuture resultSetFuture = keyValueContext.executeAsync(new SimpleStatement(cqlStatement));
 
-        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture, rs -> true);
-
-        return future;
+        return new KvaFutureSingle<>(resultSetFuture, rs -> true);
     }
 
     @Override
@@ -1182,10 +1135,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 
-        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture,
+        return new KvaFutureSingle<>(resultSetFuture,
                 rs -> entityMapper.mapToOperationResult(rs.one()));
-
-        return future;
     }
 
     @Override
@@ -1203,10 +1154,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 
-        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture,
+        return new KvaFutureSingle<>(resultSetFuture,
                 rs -> entityMapper.mapToOperationResult(rs.one()));
-
-        return future;
     }
 
     @Override
@@ -1253,9 +1202,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
                 .map((opr -> statementGenerator.genOperationStatement(opr, batchType))).collect(Collectors.toList());
 
         ResultSetFuture resultSetFuture = executeStatementAsync(statementGenerator.asBatch(statements, batchType), level);
-        KvaFuture<Boolean> future = new KvaFutureSingle<>(resultSetFuture, rs -> true);
-
-        return future;
+        return new KvaFutureSingle<>(resultSetFuture, rs -> true);
     }
 
     @Override
@@ -1275,10 +1222,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 
-        KvaFuture<Iterator<T>> future = new KvaFutureSingle<>(resultSetFuture,
+        return new KvaFutureSingle<>(resultSetFuture,
                 rs -> entityMapper.mapRowsToEntityItr(rs.iterator(), clazz));
-
-        return future;
     }
 
     @Override
@@ -1299,10 +1244,8 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
         ResultSetFuture resultSetFuture = executeStatementAsync(statement, level);
 
-        KvaFuture<Iterator<K>> future = new KvaFutureSingle<>(resultSetFuture,
+        return new KvaFutureSingle<>(resultSetFuture,
                 rs -> (Iterator<K>) entityMapper.mapRowsToKeysItr(rs.iterator(), entity));
-
-        return future;
     }
 
     @Override

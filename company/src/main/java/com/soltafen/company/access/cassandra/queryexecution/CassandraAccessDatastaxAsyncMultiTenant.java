@@ -64,11 +64,8 @@ public class CassandraAccessDatastaxAsyncMultiTenant extends CassandraAccessData
     private <T> Iterator<T> searchAllByDistinctPK(Class<T> dtoClass, ConsistencyLevel level) {
         Iterator<List<Object>> distinctPkItr =
                 getDistinctPartitionKeysItr(dtoClass, Integer.MAX_VALUE, level);
-        Iterator<T> searchAllItr =
-                new KvaSearchAllIterator<T>(dtoClass, distinctPkItr, statementGenerator,
-                        keyValueContext, level);
-
-        return searchAllItr;
+        return new KvaSearchAllIterator<T>(dtoClass, distinctPkItr, statementGenerator,
+                keyValueContext, level);
     }
 
     @Override
@@ -134,10 +131,8 @@ public class CassandraAccessDatastaxAsyncMultiTenant extends CassandraAccessData
 
         Iterator<List<Object>> distinctPkItr =
                 getDistinctPartitionKeysItr(dtoClass, Integer.MAX_VALUE, level);
-        Iterator<K> searchAllKeysItr =
-                new KvaSearchAllKeysIterator<K>(dtoClass, distinctPkItr, statementGenerator,
-                        keyValueContext, level);
-        return searchAllKeysItr;
+        return new KvaSearchAllKeysIterator<K>(dtoClass, distinctPkItr, statementGenerator,
+                keyValueContext, level);
     }
 
     @Override

@@ -75,8 +75,7 @@ public class CassandraAccessDatastaxSync {
         Statement statement = statementGenerator.genSearchDtos(conditions, entity, limit,
                 KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);
         ResultSet resultSet = executeStatement(statement, level);
-        List<T> resultList = entityMapper.mapRowsToEntityList(resultSet.iterator(), entity);
-        return resultList;
+        return entityMapper.mapRowsToEntityList(resultSet.iterator(), entity);
     }
 
     public boolean insertAtomicByOperations(List<Insert> kvaInserts, ConsistencyLevel level) {
@@ -423,8 +422,7 @@ public class CassandraAccessDatastaxSync {
         Statement statement = statementGenerator.genSearchKeys(conditions, entity, searchSize,
                 KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);
         ResultSet resultSet = executeStatement(statement, level);
-        List<K> resultList = (List<K>) entityMapper.mapRowsToKeysList(resultSet.iterator(), entity);
-        return resultList;
+        return (List<K>) entityMapper.mapRowsToKeysList(resultSet.iterator(), entity);
     }
 
     public <T> List<List<T>> getDistinctPartitionKeys(Class<?> entity, int searchSize, ConsistencyLevel level) {
@@ -622,8 +620,7 @@ public class CassandraAccessDatastaxSync {
             if (row == null) {
                 return -1L;
             }
-            long writeTime = row.getLong(0);
-            return writeTime;
+            return row.getLong(0);
 
         } else {
             return -1L;
@@ -678,8 +675,7 @@ public class CassandraAccessDatastaxSync {
         if (checkFieldName == null || checkFieldName.isEmpty()) {
             return true;
         }
-        boolean isSuccess = result.all().get(0).getBool(0);
-        return isSuccess;
+        return result.all().get(0).getBool(0);
     }
 
     public <T> boolean deleteIfExist(T dto, ConsistencyLevel level) {

@@ -196,8 +196,7 @@ public abstract class AbstractStatementGenerator implements StatementGenerator {
 
     @Override
     public List<Statement> genInsertsAsList(List<?> dtos) {
-        List<Statement> statements = dtos.stream().map(dto -> (Statement) genInsert(dto)).collect(Collectors.toList());
-        return statements;
+        return dtos.stream().map(dto -> (Statement) genInsert(dto)).collect(Collectors.toList());
     }
 
     @Override
@@ -412,9 +411,8 @@ public abstract class AbstractStatementGenerator implements StatementGenerator {
 
     @Override
     public List<Select> genSelectSingleCounters(List<?> keyValues, Class<?> dtoClass) {
-        List<Select> selectSingleCounters = keyValues.stream()
+        return keyValues.stream()
                 .map(keyValue -> genSelectSingleCounter(keyValue, dtoClass)).collect(Collectors.toList());
-        return selectSingleCounters;
     }
 
     @Override
@@ -572,9 +570,8 @@ public abstract class AbstractStatementGenerator implements StatementGenerator {
         DTOKeyColumn dtoKeyColumn = dtoCacheEntity.getDtoKeyColumn();
         List<String> convertedPKColumns = dtoKeyColumn.getPartitionerKeyColumns().stream()
                 .map(keyColumn -> dtoCacheEntity.getConvertedName(keyColumn.getName())).collect(Collectors.toList());
-        Select select = makeSelectBuilder(convertedPKColumns, null, null).distinct()
+        return makeSelectBuilder(convertedPKColumns, null, null).distinct()
                 .from(SCHEMA, dtoCacheEntity.getCfName()).limit(limit);
-        return select;
     }
 
     @Override
@@ -824,9 +821,8 @@ public abstract class AbstractStatementGenerator implements StatementGenerator {
     public <T> Select genSearchKeysByPartitionKeyValues(List<Object> pkValues, Class<T> dtoClass) {
         SearchConditions conditions = genSearchConditionsByPartitonKey(pkValues, dtoClass);
         // effectively unlimited rows, fetched 100 per page
-        Select select = genSearchKeys(conditions, dtoClass, Integer.MAX_VALUE,
+        return genSearchKeys(conditions, dtoClass, Integer.MAX_VALUE,
                 KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);
-        return select;
     }
 
     private <T> SearchConditions genSearchConditionsByPartitonKey(List<Object> pkValues, Class<T> dtoClass) {
@@ -837,16 +833,14 @@ public abstract class AbstractStatementGenerator implements StatementGenerator {
         for (int i = 0; i < pkColumnNames.size(); i++) {
             compareConditions.add(SearchCondition.eq(pkColumnNames.get(i), pkValues.get(i)));
         }
-        SearchConditions conditions = new SearchConditions(
+        return new SearchConditions(
                 compareConditions.toArray(new SearchCondition[compareConditions.size()]));
-        return conditions;
     }
 
     @Override
     public <T> Select genSearchSingleCounterByPartitionKeyValues(List<Object> pkValues, Class<T> dtoClass) {
         SearchConditions conditions = genSearchConditionsByPartitonKey(pkValues, dtoClass);
-        Select select = this.genSearchSingleCounters(conditions, dtoClass);
-        return select;
+        return this.genSearchSingleCounters(conditions, dtoClass);
     }
 
 }

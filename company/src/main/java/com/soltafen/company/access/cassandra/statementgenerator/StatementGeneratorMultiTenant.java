@@ -175,7 +175,6 @@ public class StatementGeneratorMultiTenant extends StatementGeneratorNative {
 
     private String toColumnName(DTOColumn dtoColumn, DTOCacheEntity cacheEntity) {
         String fieldName = dtoColumn.getField().getName();
-        String columnName = cacheEntity.getConvertedName(fieldName);
-        return columnName;
+        return cacheEntity.getConvertedName(fieldName);
     }
 }
