@@ -528,7 +528,7 @@ public class CassandraAccessDatastax implements KeyValueAccess {
     ArgsValidator.checkForNull(entity, KvaConstants.ERR_CLASS_NULL);
     if (getCacheEntity(entity).isBundled()) {
       String cfName = KvaDtoUtil.getColumnFamilyName(entity);
-      SearchCondition condition = SearchCondition.eq("tableName", cfName);
+      SearchCondition condition = SearchCondition.eq(BundleTableUtil.PK_COL_NAME, cfName);
       List<BundleDto> bundledRows =
           search(new SearchConditions(condition), BundleDto.class);
       List<T> results = new ArrayList<>();

@@ -672,7 +672,7 @@ public class CassandraAccessDatastaxAsync implements CassandraAccessAsync {
 
         String cfName = getTableName(entity);
 
-        SearchCondition condition = SearchCondition.eq("tableName", cfName);
+        SearchCondition condition = SearchCondition.eq(BundleTableUtil.PK_COL_NAME, cfName);
         KvaFuture<List<BundleDto>> bundlesFuture = search(new SearchConditions(condition), BundleDto.class);
 
         return new KvaFutureWrapFuture<>(bundlesFuture,
