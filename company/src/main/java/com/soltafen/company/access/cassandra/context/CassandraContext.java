@@ -13,6 +13,7 @@ import com.datastax.driver.core.exceptions.QueryExecutionException;
 import com.soltafen.company.access.ConsistencyLevel;
 import com.soltafen.company.access.cassandra.ControllableTimestampGenerator;
 import com.soltafen.company.access.cassandra.cache.KVACache;
+import com.soltafen.company.access.cassandra.constants.KvaConstants;
 import com.soltafen.company.access.cassandra.exception.CassandraNoHostAvailableException;
 import com.soltafen.company.access.cassandra.exception.CassandraQueryExecutionException;
 import com.soltafen.company.access.cassandra.setting.CassandraSetting;
@@ -30,8 +31,6 @@ import org.slf4j.LoggerFactory;
 public class CassandraContext implements KeyValueContext {
 	private static final Logger LOGGER = LoggerFactory
 			.getLogger(CassandraContext.class);
-	private static final int DEFAULT_SEARCH_SIZE = 10000;
-	private static final int DEFAULT_LOAD_SIZE = 100;
 	protected static final String CONNECTION_RETRY = "Connection initialization failure, "
 			+ "maximum retry: %d, current retry %d, Error: %s";
 	protected static final String CONNECTION_INIT_FAILURE = "Connection initialization failure with ";
@@ -60,7 +59,7 @@ public class CassandraContext implements KeyValueContext {
 				.getDriverLevel());
 		options.setSerialConsistencyLevel(setting.getSerialConsistencyLevel()
 				.getDriverLevel());
-		options.setFetchSize(DEFAULT_LOAD_SIZE);
+		options.setFetchSize(KvaConstants.CASSANDRA_DEFAULT_LOAD_SIZE);
 		SocketOptions socketOptions = new SocketOptions();
 		socketOptions.setReadTimeoutMillis(setting.getReadTimeoutSecond() * 1000);
 		socketOptions.setConnectTimeoutMillis(setting.getConnectionTimeoutSecond() * 1000);
